@@ -1,0 +1,14 @@
+/*
+ * Stand-in: a small replacement of jNetPcap 1.x's @FieldSetter; it only documents the setter.
+ */
+package org.jnetpcap.packet.annotate;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface FieldSetter {
+}
