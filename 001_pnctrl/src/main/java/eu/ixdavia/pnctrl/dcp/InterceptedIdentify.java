@@ -151,6 +151,7 @@ public class InterceptedIdentify {
                         long now = System.currentTimeMillis();
                         if (now - slice.getTimestamp() > timeoutMs) {
                             handler.timeout(slice.internalId);
+                            anythingNew = true;
                             slice.state = RequestState.ZOMBIE;
                         }
                         break;
@@ -160,6 +161,7 @@ public class InterceptedIdentify {
                         handler.newRequest(slice.getAddresses().iterator().next(),
                                 slice.internalId, slice.timestamp, slice.filter);
                         slice.state = RequestState.ALIVE;
+                        anythingNew = true;
                         break;
                     case ZOMBIE:
                         zombies++;
