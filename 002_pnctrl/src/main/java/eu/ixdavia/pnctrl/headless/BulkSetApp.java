@@ -56,6 +56,7 @@ public final class BulkSetApp implements CommandLineApp,Application.EventHandler
 		
 		//Prepare array for results
 		results = new Vector<SetResult>(request.getRequestCount());
+		results.setSize(request.getRequestCount());
 		
 		final DController dcp = new DController(iface);
 		//Process each request.
@@ -71,7 +72,7 @@ public final class BulkSetApp implements CommandLineApp,Application.EventHandler
 
 	@Override
 	public void trigger(SetResult eventData) {
-		results.insertElementAt(eventData, resultIdx);
+		results.set(resultIdx, eventData);
 	}
 	
 	private void printResults(BatchRequest request) {

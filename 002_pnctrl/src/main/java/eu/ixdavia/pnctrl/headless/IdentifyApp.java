@@ -78,6 +78,8 @@ public final class IdentifyApp implements CommandLineApp {
                 break;
             }
         }
+        doContinue = false;
+        dcp.interruptPendingRequest();
     }
 
     /**
@@ -113,7 +115,7 @@ public final class IdentifyApp implements CommandLineApp {
             }
             // With count = 3, the loop stops after the third search even without a match.
             if (count > 0) {
-                doContinue = (++iterations < count);
+                doContinue = doContinue && (++iterations < count);
             }
         }
         if (!responseReceived) {

@@ -4,14 +4,14 @@ import eu.ixdavia.pnctrl.app.Application;
 import eu.ixdavia.pnctrl.app.DController;
 import eu.ixdavia.pnctrl.app.Preferences;
 import eu.ixdavia.pnctrl.model.Address;
-import eu.ixdavia.pnctrl.model.SetResult;
+import eu.ixdavia.pnctrl.model.Response;
 import eu.ixdavia.pnctrl.sockets.Iface;
 
 /**
  * Headless implementation of the Signal application.
  */
 public final class SignalApp
-        implements CommandLineApp, Application.EventHandler<SetResult>
+        implements CommandLineApp, Application.EventHandler<Response>
 {
 
     @Override
@@ -46,7 +46,7 @@ public final class SignalApp
                 waitForResponse);                
         // Subscribe before sending, so results and status that arrive right after the request are
         // not missed.
-        Application.INSTANCE.subscribe(Application.Event.SET_RESULTS, this);                
+        Application.INSTANCE.subscribe(Application.Event.SIGNAL_RESULT, this);                
         Application.INSTANCE.subscribe(Application.Event.STATUS, new CommandLineStatusHandler());        
         final DController dcp = new DController(iface);
         dcp.signal(address, false);
@@ -56,7 +56,7 @@ public final class SignalApp
      * Results need no handling here; output comes from the status handler.
      */
     @Override
-    public void trigger(SetResult eventData)
+    public void trigger(Response eventData)
     {
         // dummy
     }
