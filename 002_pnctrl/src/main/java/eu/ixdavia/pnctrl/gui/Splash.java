@@ -47,6 +47,9 @@ public final class Splash {
         final int posy = (displayRect.height - shellRect.height) / 2;
         shell.setLocation(posx, posy);
         shell.open();
+        // The sleep below dispatches no events, so the splash is painted first.
+        while (display.readAndDispatch()) {
+        }
 
         try {
             // Blocks the calling thread for the whole period.

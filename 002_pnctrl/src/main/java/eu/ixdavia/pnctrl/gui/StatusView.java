@@ -107,7 +107,7 @@ public class StatusView {
         @Override
         public boolean isEmpty() {
             if (null != text && !text.isDisposed()) {
-                return text.getLineCount() == 0;
+                return text.getCharCount() == 0;
             }
             return true;
         }

@@ -118,16 +118,18 @@ public final class AboutHandler implements Handler {
 			label.setFont(manager.createFont(FontDescriptor.createFrom("SansSerif", 12, SWT.BOLD)));
 			label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			label.setBackground(shell.getBackground());
+			label.setText(Messages.aboutHandler9 + Application.PCT_VERSION.toUserPresentableString());
 
 			Text text = new Text(shell, SWT.MULTI | SWT.READ_ONLY);
 			text.setBackground(shell.getBackground());
 			GridData textData = new GridData(SWT.CENTER, SWT.CENTER, true, true);
 			text.setLayoutData(textData);
 			
-			text.setText("PROFINET SET"+" - "+Messages.AboutHandler_2);
-			// Appended directly after the first text with no separator of its own, so any line
-			// break must come from the message strings.
-			text.append(Messages.aboutHandler11+FORMAT.format(Application.PCT_VERSION.getBuildDate()));
+			// The build date follows with no separator of its own, so any line break must come from
+			// the message strings. One setText: on GTK an append before the dialog is laid out
+			// leaves the text scrolled out of sight.
+			text.setText("PROFINET SET"+" - "+Messages.AboutHandler_2
+					+Messages.aboutHandler11+FORMAT.format(Application.PCT_VERSION.getBuildDate()));
 			
 			Link link = new Link(shell, SWT.NONE);
 			link.setLayoutData(new GridData(SWT.CENTER, SWT.BOTTOM, true, false));
@@ -194,7 +196,7 @@ public final class AboutHandler implements Handler {
 				if(i!=defi)
 					file = new File(path + LIC_DOCS[i]);
 			if(file.exists()) {
-				try {Desktop.getDesktop().browse(file.toURI());}
+				try {Desktop.getDesktop().open(file);}
 				catch (IOException e) {}
 			}else
 				MessageDialog.openError(Display.getCurrent().getActiveShell(),
@@ -218,7 +220,7 @@ public final class AboutHandler implements Handler {
 				if(i!=defi)
 					file = new File(path + CHG_LOGS[i]);
 			if(file.exists()) {
-				try {Desktop.getDesktop().browse(file.toURI());}
+				try {Desktop.getDesktop().open(file);}
 				catch (IOException e) {}
 			}else
 				MessageDialog.openError(Display.getCurrent().getActiveShell(),

@@ -224,7 +224,7 @@ public enum DeviceSortingType {
 			final DeviceID did2 = o2.getDeviceID();
 			// A device without a DeviceID sorts before one that has it.
 			if (did1 == null) {
-				return -1;
+				return did2 == null ? 0 : -1;
 			}
 			if (did2 == null) {
 				return 1;
@@ -243,7 +243,7 @@ public enum DeviceSortingType {
 			final String dsc1 = b.getVendorName();
 			// A missing vendor name sorts before any present one.
 			if (dsc0 == null) {
-				return -1;
+				return dsc1 == null ? 0 : -1;
 			}
 			if (dsc1 == null) {
 				return 1;
