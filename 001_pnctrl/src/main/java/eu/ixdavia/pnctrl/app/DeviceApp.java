@@ -158,6 +158,12 @@ public class DeviceApp implements CaptureHandler {
 		// scan, and so does a trailing odd byte: {2,1,1,2,0,0} yields two blocks.
 		for (int i=0; i+1<bytes.length && bytes[i]!=0 && bytes[i+1]!=0; i+=2) {
 			final ImmutableBlock block = new ImmutableBlock(bytes[i], bytes[i+1]);
+			// The all selector asks for every block; answerGet leaves out what the device lacks.
+			if (block.getOption() == 0xFF && block.getSuboption() == 0xFF) {
+				props.addAll(Arrays.asList(Device.STATIONNAME, Device.ALIASNAME, Device.VENDOR, Device.DEVICEID,
+						Device.DEVICEROLE, Device.OPTIONS, Device.IPPARAM, Device.DHCPPARAM));
+				continue;
+			}
 			DataObject.Property<?> property = DCPMapping.getProperty(block);
 			// Unknown blocks are logged and skipped, so the reply only covers known blocks.
 			if (property == null) {

@@ -33,6 +33,10 @@ public class InterceptedIdentify {
 
         private final Set<Address> searchedBy = new HashSet<>(1);
         private long timestamp;
+        /**
+         * Transaction id of the latest request, which an answer carries back.
+         */
+        public long xid;
         public final Filter filter;
         public final int internalId = idCounter++;
         public RequestState state;
@@ -124,11 +128,25 @@ public class InterceptedIdentify {
                     // It seems that the request was active, touch it to reset time window
                     slice.touch(new Address(Address.AddressType.MAC, address));
                 }
+                slice.xid = xid;
             }
         }
     }
 
+    /**
+     * An answered request is not missing: it is dropped before it is reported, or reported as timed
+     * out by the next check.
+     */
     public void incomingResponse(byte[] source, byte[] destination, long xid) {
+        final Address requester = new Address(Address.AddressType.MAC, destination);
+        synchronized (wanted) {
+            for (Wanted slice : wanted.values()) {
+                if (slice.xid == xid && slice.getAddresses().contains(requester)) {
+                    slice.timestamp = 0;
+                }
+            }
+            wanted.values().removeIf(t -> t.timestamp == 0 && RequestState.NEW == t.state);
+        }
     }
 
     /**

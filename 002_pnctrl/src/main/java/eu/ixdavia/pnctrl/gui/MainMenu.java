@@ -131,6 +131,14 @@ public class MainMenu {
     element = new MenuElement("CustomSetIP", context); //$NON-NLS-1$
     element.create(menu, Messages.MainMenu22);
 
+    //CustomGet
+    element = new MenuElement("CustomGet", context); //$NON-NLS-1$
+    element.create(menu, Messages.MainMenu7);
+
+    //CustomSet
+    element = new MenuElement("CustomSet", context); //$NON-NLS-1$
+    element.create(menu, Messages.MainMenu8);
+
     //CustomSignal
     element = new MenuElement("CustomSignal", context); //$NON-NLS-1$
     element.create(menu, Messages.MainMenu9);

@@ -133,6 +133,10 @@ public class IdentifyDialog extends Dialog {
         // because no selection event is fired here.
         dcpCheck.setSelection(true);
 
+        Button filterCheck = new Button(dcpComposite, SWT.CHECK);
+        filterCheck.setText(Messages.IdentifyDialog_11);
+        setButtonStateObserver(filterCheck, IdentifyMethod.DCP_FILTERED);
+
         Composite arpComposite = new Composite(contents, SWT.NONE);
         arpComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
         gLayout = new GridLayout();

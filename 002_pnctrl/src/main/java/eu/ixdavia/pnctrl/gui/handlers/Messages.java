@@ -248,6 +248,7 @@ public class Messages extends NLS {
 	public static String IdentifyAllHandler_6;
 	public static String IdentifyDialog_1;
 	public static String IdentifyDialog_10;
+	public static String IdentifyDialog_11;
 	public static String IdentifyDialog_13;
 	public static String IdentifyDialog_14;
 	public static String IdentifyDialog_15;

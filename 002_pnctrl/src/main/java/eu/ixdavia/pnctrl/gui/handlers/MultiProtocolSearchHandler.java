@@ -193,8 +193,8 @@ public class MultiProtocolSearchHandler implements Handler {
             result.set(SearchResult.Property.ARP_ADDRESS_END, 
                     tmpSortedAddresses[tmpSortedAddresses.length - 1].toString());
             // MultiProtocolDeviceListRefresh.getType reads this marker to rescan the tab as
-            // DCP-all plus ARP.
-            if (profinetAll) {
+            // DCP (all or filtered) plus ARP.
+            if (profinetAll || null != profinetFilter) {
                 result.set(SearchResult.Property.PROFINET, "true");
             }
         }
@@ -302,8 +302,8 @@ public class MultiProtocolSearchHandler implements Handler {
                 Application.INSTANCE.fire(Application.Event.STATUS, Messages.MultiProtocolSearchHandler_17
                         + devices.size() + Messages.MultiProtocolSearchHandler_18);
                 Address[] tmpSortedAddresses = sortAddresses(addresses);
-                // An unfiltered search fires DISCOVERY_MADE and marks PROFINET when DCP ran. A
-                // filtered search fires IDENTIFY_RESULTS without that marker.
+                // An unfiltered search fires DISCOVERY_MADE and a filtered one IDENTIFY_RESULTS;
+                // both mark PROFINET when DCP ran.
                 if (null == dcpFilter) { //fire discovery resutls
                     SearchResult searchResult = new SearchResult(devices, null, addresses); 
                     searchResult.set(SearchResult.Property.ARP_ADDRESS_START, 
@@ -320,6 +320,9 @@ public class MultiProtocolSearchHandler implements Handler {
                             tmpSortedAddresses[0].toString());
                     searchResult.set(SearchResult.Property.ARP_ADDRESS_END, 
                             tmpSortedAddresses[tmpSortedAddresses.length - 1].toString());
+                    if (methods.contains(IdentifyDialog.IdentifyMethod.DCP)) {
+                        searchResult.set(SearchResult.Property.PROFINET, "true");
+                    }
                     Application.INSTANCE.fire(Application.Event.IDENTIFY_RESULTS, searchResult);
                 }                
             } catch (Iface.AddressNotAvailableException e) {
