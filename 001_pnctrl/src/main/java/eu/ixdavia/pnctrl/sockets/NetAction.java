@@ -169,7 +169,7 @@ public class NetAction {
         for (boolean work = true; work && toContinue();) {
             // Reads at most one packet per pass, with a 1 ms sleep between passes.
             pcap.dispatch(1, jpHandler, monitor);
-            work = !((0 != limit && monitor.accepted > limit)
+            work = !((0 != limit && monitor.accepted >= limit)
                     || (0 != timeLimit 
                             && (System.nanoTime() - start > timeLimit)));
             try {
