@@ -106,12 +106,16 @@ public class Pcap {
 		}
 	}
 
+	/** Fails for a program whose compile failed. */
 	public int setFilter(PcapBpfProgram program) {
+		if (program.program == null) {
+			return -1;
+		}
 		try {
 			handle.setFilter(program.program);
 			return OK;
-		} catch (PcapNativeException | NotOpenException | NullPointerException exc) {
-			error = String.valueOf(exc.getMessage());
+		} catch (PcapNativeException | NotOpenException exc) {
+			error = exc.getMessage();
 			return -1;
 		}
 	}

@@ -6,6 +6,7 @@ import eu.ixdavia.pnctrl.model.DeviceID;
 import eu.ixdavia.pnctrl.model.Filter;
 import eu.ixdavia.pnctrl.sockets.CaptureHandler;
 import eu.ixdavia.pnctrl.sockets.DCP;
+import eu.ixdavia.pnctrl.sockets.DCPCaptureHandler;
 import eu.ixdavia.pnctrl.sockets.DCPFunction;
 import eu.ixdavia.pnctrl.sockets.FrameId;
 import eu.ixdavia.pnctrl.sockets.Iface;
@@ -117,20 +118,11 @@ public class IdentifySnifferImpl implements IdentifySniffer, CaptureHandler, Run
     public void accept(JPacket packet) {
         // test has just bound fid, dcp and eth to this packet.
         if (fid.frameID() == DCPFunction.IDENTIFY_REQ.getFrameID()) {
-            intercepted.incomingRequest(eth.source(), dcp.xId(), toFilter(getPayload(packet)));
+            intercepted.incomingRequest(eth.source(), dcp.xId(),
+                    toFilter(new DCPCaptureHandler.Captured(packet).getDCPBlocks()));
         } else {
             intercepted.incomingResponse(eth.source(), eth.destination(), dcp.xId());
         }
-    }
-
-    /**
-     * The blocks after the DCP header, clamped to what was captured.
-     */
-    private byte[] getPayload(JPacket packet) {
-        final int offset = dcp.getHeaderOffset() + dcp.getHeaderLength();
-        final int maxlen = packet.getCaptureHeader().caplen() - offset;
-        final int len = maxlen < dcp.dcpDataLength() ? maxlen : dcp.dcpDataLength();
-        return packet.getByteArray(offset, len);
     }
 
     /**
