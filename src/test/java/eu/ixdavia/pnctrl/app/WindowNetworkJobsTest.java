@@ -3,6 +3,7 @@ package eu.ixdavia.pnctrl.app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eu.ixdavia.pnctrl.DeviceSim;
 import eu.ixdavia.pnctrl.TestNet;
 import eu.ixdavia.pnctrl.dcp.IdentifySniffEventHandler;
 import eu.ixdavia.pnctrl.dcp.IdentifySnifferImpl;
@@ -63,45 +64,23 @@ class WindowNetworkJobsTest {
 		return new IPParameters(ip(last), new Address(Address.AddressType.IP4, new byte[] {-1, -1, -1, 0}), ip(1));
 	}
 
-	/** DeviceApp answering on the far end until closed. */
-	private static final class Devices implements AutoCloseable {
-		final TestNet net = new TestNet("pn70", "pn71");
-		final DeviceApp app;
-		final Thread thread;
-		volatile boolean running = true;
-
-		Devices() throws Exception {
-			final List<Device> devices = new ArrayList<>();
-			for (int n = 1; n <= 3; ++n) {
-				final DataObject data = new DataObject();
-				data.set(Device.MAC, mac(n));
-				data.set(Device.STATIONNAME, "dev-" + (char) ('a' + n - 1));
-				data.set(Device.DEVICEID, new DeviceID(n, 42));
-				data.set(Device.IPPARAM, params(10 + n));
-				devices.add(new Device(mac(n), data));
-			}
-			app = new DeviceApp(TestNet.iface(net.far), devices);
-			app.open();
-			thread = new Thread(() -> {
-				while (running) {
-					app.runOnce(0);
-				}
-				app.close();
-			});
-			thread.start();
+	/** Three devices answering on pn71 until closed. */
+	private static DeviceSim devices() throws Exception {
+		final List<Device> devices = new ArrayList<>();
+		for (int n = 1; n <= 3; ++n) {
+			final DataObject data = new DataObject();
+			data.set(Device.MAC, mac(n));
+			data.set(Device.STATIONNAME, "dev-" + (char) ('a' + n - 1));
+			data.set(Device.DEVICEID, new DeviceID(n, 42));
+			data.set(Device.IPPARAM, params(10 + n));
+			devices.add(new Device(mac(n), data));
 		}
-
-		@Override
-		public void close() throws Exception {
-			running = false;
-			thread.join();
-			net.close();
-		}
+		return new DeviceSim("pn70", "pn71", devices);
 	}
 
 	@Test
 	void interfaceWithAddressOverrideIdentifiesByNameAndByIp() throws Exception {
-		try (Devices d = new Devices()) {
+		try (DeviceSim d = devices()) {
 			final PcapIface iface = (PcapIface) TestNet.iface(d.net.near);
 			iface.overrideHwAddress(new byte[] {2, 0x77, 0, 0, 0, 1});
 			Application.INSTANCE.setDCController(iface);
@@ -121,7 +100,7 @@ class WindowNetworkJobsTest {
 
 	@Test
 	void getReadsAllParametersOrTheChosenOnes() throws Exception {
-		try (Devices d = new Devices()) {
+		try (DeviceSim d = devices()) {
 			Application.INSTANCE.setDCController(TestNet.iface(d.net.near));
 			final List<GetResult> results = new ArrayList<>();
 			final Application.EventHandler<GetResult> handler = results::add;
@@ -143,7 +122,7 @@ class WindowNetworkJobsTest {
 
 	@Test
 	void snifferReportsOnlyTheUnansweredStationAndThePdfListsIt(@TempDir File dir) throws Exception {
-		try (Devices d = new Devices()) {
+		try (DeviceSim d = devices()) {
 			final IdentifySnifferImpl sniffer = new IdentifySnifferImpl(TestNet.iface(d.net.near));
 			sniffer.start();
 			// Another program on the same interface searches for two stations; dev-b answers.

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eu.ixdavia.pnctrl.DeviceSim;
 import eu.ixdavia.pnctrl.TestNet;
-import eu.ixdavia.pnctrl.app.DeviceApp;
 import eu.ixdavia.pnctrl.app.Preferences;
 import eu.ixdavia.pnctrl.app.RecentFiles;
 import eu.ixdavia.pnctrl.arp.TestApp;
@@ -91,29 +91,8 @@ class HeadlessTest {
 	}
 
 	/** DeviceApp with the devices of deviceList() answering on pn51 of a fresh pair until closed. */
-	final class Sim implements AutoCloseable {
-		final TestNet net = new TestNet("pn50", "pn51");
-		final DeviceApp app = new DeviceApp(TestNet.iface("pn51"),
-				new XMLDeviceDeserializator().deserialize(deviceList().toString()).devices);
-		volatile boolean running = true;
-		final Thread loop = new Thread(() -> {
-			while (running) {
-				app.runOnce(1000);
-			}
-		});
-
-		Sim() throws Exception {
-			app.open();
-			loop.start();
-		}
-
-		@Override
-		public void close() throws Exception {
-			running = false;
-			loop.join();
-			app.close();
-			net.close();
-		}
+	DeviceSim sim() throws Exception {
+		return new DeviceSim("pn50", "pn51", new XMLDeviceDeserializator().deserialize(deviceList().toString()).devices);
 	}
 
 	@Test
@@ -160,7 +139,7 @@ class HeadlessTest {
 		final Path list = dir.resolve("found.profinetset");
 		final Path csv = dir.resolve("found.csv");
 		final Path pdf = dir.resolve("found.pdf");
-		try (Sim sim = new Sim()) {
+		try (DeviceSim sim = sim()) {
 			run("identify_all", "--iface_name", "pn50", "--delay", "1000", "--output", list.toString(),
 					"--csv_export", csv.toString(), "--pdf_report", pdf.toString());
 			final String out = run("identify_all", "--iface_name", "pn50", "--delay", "1000", "--csv_export", "");
@@ -174,7 +153,7 @@ class HeadlessTest {
 
 	@Test
 	void identifyStopsAtTheFirstAnswerOrOnQuit() throws Exception {
-		try (Sim sim = new Sim()) {
+		try (DeviceSim sim = sim()) {
 			final String found = run("identify", "--iface_name", "pn50", "--station_name", "dev-2",
 					"--count", "3", "--period", "300");
 			assertEquals(1, found.split("Identify\\(").length - 1, found);
@@ -198,7 +177,7 @@ class HeadlessTest {
 
 	@Test
 	void signalAndResetPrintTheDeviceAnswer() throws Exception {
-		try (Sim sim = new Sim()) {
+		try (DeviceSim sim = sim()) {
 			assertTrue(run("signal", "--iface_name", "pn50", "--target", MAC1, "--delay", "300")
 					.contains(" > Signal: Failed: option not supported"));
 			assertTrue(run("reset", "--iface_name", "pn50", "--target", MAC2, "--delay", "300")
@@ -213,7 +192,7 @@ class HeadlessTest {
 				+ "10.0.0.21</tns:address><tns:mask>255.0.0.0</tns:mask><tns:gateway>10.0.0.1</tns:gateway></tns:IP></tns:set>"
 				+ "<tns:set target=\"" + MAC2 + "\"><tns:stationName>new-2</tns:stationName></tns:set>"
 				+ "<tns:set target=\"" + GHOST + "\"><tns:stationName>ghost</tns:stationName></tns:set></tns:request>");
-		try (Sim sim = new Sim()) {
+		try (DeviceSim sim = sim()) {
 			// The ghost answers with a negative response ("not ok" service type).
 			final NetAction ghost = new NetAction(TestNet.iface("pn51"));
 			ghost.start(100, FrameId.ETHTYPE);
