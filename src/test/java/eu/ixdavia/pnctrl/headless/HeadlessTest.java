@@ -79,12 +79,12 @@ class HeadlessTest {
 		};
 	}
 
-	/** A device-list file with two devices. */
+	/** A device-list file with two devices with static addresses, the second one in conflict. */
 	Path deviceList() throws Exception {
 		final StringBuilder xml = new StringBuilder("<profinetset version=\"1\"><header><iface>pn51</iface></header>");
 		for (int i = 1; i <= 2; ++i) {
 			xml.append("<device address=\"00:1B:1B:00:00:0" + i + "\" type=\"MAC\"><stationName>dev-" + i
-					+ "</stationName><ipParameters conflict=\"false\" info=\"NO_IP\"><address>192.168.0.1" + i
+					+ "</stationName><ipParameters conflict=\"" + (i == 2) + "\" info=\"IP_SET\"><address>192.168.0.1" + i
 					+ "</address><mask>255.255.255.0</mask><gateway>192.168.0.1</gateway></ipParameters></device>");
 		}
 		return Files.writeString(dir.resolve("devices.profinetset"), xml + "</profinetset>");
@@ -143,7 +143,7 @@ class HeadlessTest {
 			run("identify_all", "--iface_name", "pn50", "--delay", "1000", "--output", list.toString(),
 					"--csv_export", csv.toString(), "--pdf_report", pdf.toString());
 			final String out = run("identify_all", "--iface_name", "pn50", "--delay", "1000", "--csv_export", "");
-			assertTrue(out.contains("DCP," + MAC1 + ",dev-1,,None,No,192.168.0.11,255.255.255.0,192.168.0.1"), out);
+			assertTrue(out.contains("DCP," + MAC1 + ",dev-1,,Static,No,192.168.0.11,255.255.255.0,192.168.0.1"), out);
 		}
 		assertEquals(2, new XMLDeviceDeserializator().deserialize(list.toString()).devices.size());
 		assertTrue(Files.readString(list).contains("<stationName>dev-2</stationName>"));
@@ -204,8 +204,8 @@ class HeadlessTest {
 			assertTrue(out.contains("1. " + MAC1 + " \n\tSUCCESS: Station name\n\tSUCCESS: IP parameters\n"
 					+ "2. " + MAC2 + " \n\tSUCCESS: Station name\n3. " + GHOST + " \n\tNo response\n"), out);
 			final String after = run("identify_all", "--iface_name", "pn50", "--delay", "1000", "--csv_export", "");
-			assertTrue(after.contains(MAC1 + ",new-1,,None,No,10.0.0.21,255.0.0.0,10.0.0.1"), after);
-			assertTrue(after.contains(MAC2 + ",new-2,,None,No,192.168.0.12"), after);
+			assertTrue(after.contains(MAC1 + ",new-1,,Static,No,10.0.0.21,255.0.0.0,10.0.0.1"), after);
+			assertTrue(after.contains(MAC2 + ",new-2,,Static,Yes,192.168.0.12"), after);
 		}
 	}
 
@@ -267,7 +267,7 @@ class HeadlessTest {
 			devices[1] = testDevice("--mac", "00:1b:1b:aa:00:07", "--station_name", "dev-opt", "--ip_address", "10.1.2.3");
 			final String out = run("identify_all", "--iface_name", "pn50", "--delay", "1000", "--csv_export", "");
 			assertTrue(out.contains("DCP," + MAC1 + ",dev-1,") && out.contains("DCP," + MAC2 + ",dev-2,"), out);
-			assertTrue(out.contains("DCP,00:1B:1B:AA:00:07,dev-opt,,None,No,10.1.2.3,0.0.0.0,0.0.0.0"), out);
+			assertTrue(out.contains("DCP,00:1B:1B:AA:00:07,dev-opt,,Static,No,10.1.2.3,0.0.0.0,0.0.0.0"), out);
 			for (Process device : devices) {
 				device.getOutputStream().write('q');
 				device.getOutputStream().flush();

@@ -205,6 +205,7 @@ public class DeviceApp implements CaptureHandler {
 						prop, device.get(prop), Filter.SetQualifier.TEMPORARY, blocks);
 			}
 		}
+		setIPInfo(device, blocks);
 		final DCPHeaderBuilder dcpHb = new DCPHeaderBuilder();
 		final DCPPacketBuilder packetBuilder = new DCPPacketBuilder();
 		for (final ValueBlock block : blocks) {
@@ -362,6 +363,7 @@ public class DeviceApp implements CaptureHandler {
 			PropertyBlockFactory.INSTANCE.getExtendedBlocks(
 					Device.IPPARAM, device.get(Device.IPPARAM), Filter.SetQualifier.TEMPORARY, resBlocks);
 		}
+		setIPInfo(device, resBlocks);
 		final DCPHeaderBuilder dcpHb = new DCPHeaderBuilder();
 		final DCPPacketBuilder packetBuilder = new DCPPacketBuilder();
 		for (final ValueBlock block : resBlocks) {
@@ -407,6 +409,7 @@ public class DeviceApp implements CaptureHandler {
 				PropertyBlockFactory.INSTANCE.getExtendedBlocks(
 						Device.DEVICEID, device.get(Device.DEVICEID), Filter.SetQualifier.TEMPORARY, resBlocks);
 			}
+			setIPInfo(device, resBlocks);
 			final DCPHeaderBuilder dcpHb = new DCPHeaderBuilder();
 			final DCPPacketBuilder packetBuilder = new DCPPacketBuilder();
 			for (final ValueBlock block : resBlocks) {
@@ -426,6 +429,24 @@ public class DeviceApp implements CaptureHandler {
 		}
 	}
 	
+	/**
+	 * Gives the IP parameter block of a reply the device's own IP setting as block info, the value
+	 * IPParameterValue reads: the IpSet ordinal (NO_IP 0, IP_SET 1, IP_DHCP 2), plus 0x80 when the
+	 * device has an address conflict. An address without a recorded setting counts as IP_SET.
+	 *
+	 * @param device the answering device
+	 * @param blocks the reply's blocks
+	 */
+	private static void setIPInfo(final Device device, final List<ValueBlock> blocks) {
+		final IPParameters params = device.get(Device.IPPARAM);
+		for (final ValueBlock block : blocks) {
+			if (block.getOption() == Blocks.IP_O && block.getSuboption() == Blocks.SO_IP_PARAMETER) {
+				((ResponseBlock) block).setBlockInfo((params.hasInfo() ? params.getInfo()
+						: IPParameters.IpSet.IP_SET).ordinal() | (params.isConflict() ? 0x80 : 0));
+			}
+		}
+	}
+
 	/**
 	 * Returns whether the given block matches the value of the given property.
 	 * 

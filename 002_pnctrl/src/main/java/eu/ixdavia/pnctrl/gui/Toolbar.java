@@ -325,7 +325,9 @@ public class Toolbar {
 		combo.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				Context context = Toolbar.this.context;
+				// A child context carries the choice for this one call only, so later runs of
+				// SelectDevice from the menu still open the dialog.
+				Context context = Toolbar.this.context.createChild();
 				int index = combo.getSelectionIndex();
 				List<Iface> ifaces = Sockets.INSTANCE.getInterfaces();
 				// Combo positions follow the order of getInterfaces(); the size is checked again

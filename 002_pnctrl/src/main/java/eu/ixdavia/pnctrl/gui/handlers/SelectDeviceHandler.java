@@ -28,8 +28,8 @@ public final class SelectDeviceHandler implements Handler {
 		if(!context.has(Shell.class))
 			return;
 
-		// An interface already in the context is used without asking. The return keeps the
-		// selection dialog from opening as well.
+		// An interface in the context (the toolbar combo's choice, set for that one call) is used
+		// without asking. The return keeps the selection dialog from opening as well.
 		if(context.has(Iface.class)) {
 			Iface iface = context.get(Iface.class);
 			if(checkForAddress(iface, context.get(Shell.class))) {
@@ -50,9 +50,6 @@ public final class SelectDeviceHandler implements Handler {
 				Iface iface = dialog.getSelection();
 				if(checkForAddress(iface, context.get(Shell.class))) {
 					Application.INSTANCE.setDCController(dialog.getSelection());
-					// Only an interface chosen in the dialog is stored in the context, so later
-					// runs reuse it through the branch above.
-					context.set(Iface.class, iface);
 					Application.INSTANCE.fire(Application.Event.STATUS, Messages.selectDeviceHandler0 + iface);
 					Application.INSTANCE.fire(Application.Event.IFACE_CHANGED, iface);
 				}
