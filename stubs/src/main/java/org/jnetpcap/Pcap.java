@@ -54,7 +54,7 @@ public class Pcap {
 				alldevs.add(new PcapIf(nif));
 			}
 			return OK;
-		} catch (PcapNativeException | LinkageError exc) {
+		} catch (PcapNativeException exc) {
 			errbuf.append(exc.getMessage());
 			return -1;
 		}
@@ -72,7 +72,7 @@ public class Pcap {
 					.build();
 			handle.setBlockingMode(PcapHandle.BlockingMode.NONBLOCKING);
 			return new Pcap(handle, false, timeout);
-		} catch (PcapNativeException | NotOpenException | LinkageError exc) {
+		} catch (PcapNativeException | NotOpenException exc) {
 			errbuf.append(exc.getMessage());
 			return null;
 		}
@@ -81,7 +81,7 @@ public class Pcap {
 	public static Pcap openOffline(String fname, StringBuilder errbuf) {
 		try {
 			return new Pcap(Pcaps.openOffline(fname), true, 0);
-		} catch (PcapNativeException | LinkageError exc) {
+		} catch (PcapNativeException exc) {
 			errbuf.append(exc.getMessage());
 			return null;
 		}
@@ -106,11 +106,7 @@ public class Pcap {
 		}
 	}
 
-	/** Fails for a program whose compile failed. */
 	public int setFilter(PcapBpfProgram program) {
-		if (program.program == null) {
-			return -1;
-		}
 		try {
 			handle.setFilter(program.program);
 			return OK;
@@ -159,8 +155,7 @@ public class Pcap {
 		if (bytes == null) {
 			return offline ? NEXT_EX_EOF : NEXT_EX_TIMEOUT;
 		}
-		final Integer wirelen = handle.getOriginalLength();
-		header.set(bytes.length, wirelen == null ? bytes.length : wirelen);
+		header.set(bytes.length);
 		buffer.peer(bytes);
 		return NEXT_EX_OK;
 	}

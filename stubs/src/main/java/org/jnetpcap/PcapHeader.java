@@ -6,28 +6,20 @@ package org.jnetpcap;
 public class PcapHeader {
 
 	private int caplen;
-	private int wirelen;
 
 	public PcapHeader() {
 	}
 
-	public PcapHeader(int caplen, int wirelen) {
+	public PcapHeader(int caplen) {
 		this.caplen = caplen;
-		this.wirelen = wirelen;
 	}
 
-	void set(int caplen, int wirelen) {
+	void set(int caplen) {
 		this.caplen = caplen;
-		this.wirelen = wirelen;
 	}
 
 	/** Bytes captured. */
 	public int caplen() {
 		return caplen;
-	}
-
-	/** Bytes on the wire. */
-	public int wirelen() {
-		return wirelen;
 	}
 }

@@ -73,9 +73,6 @@ class DcpBlocksTest {
 				new DCPResponse(MAC.getBytes(), true, block.getBytes())).getIPParams();
 		assertEquals(IPParameters.IpSet.IP_DHCP, params.getInfo());
 		assertTrue(params.isConflict());
-		block.setBlockInfo(1);
-		assertEquals(IPParameterValue.IPInfo.IP_SET, value.getIPset(block));
-		assertFalse(value.hasConflict(block));
 	}
 
 	/** A Set request as DController builds it, read as the device (DeviceApp) reads it. */

@@ -17,7 +17,7 @@ public abstract class JPacket extends JBuffer {
 
 	protected JPacket(int size) {
 		super(size);
-		this.captureHeader = new PcapHeader(size, size);
+		this.captureHeader = new PcapHeader(size);
 	}
 
 	public PcapHeader getCaptureHeader() {

@@ -69,7 +69,7 @@ public class IdentifySnifferImpl implements IdentifySniffer, CaptureHandler, Run
         try {
             thread.join();
         } catch (InterruptedException e) {
-            logger.fine("Interrupted while waiting for the sniffer thread");
+            logger.fine(Messages.getString("identifySnifferImpl0")); //$NON-NLS-1$
         }
         thread = null;
         network.close();
@@ -142,7 +142,7 @@ public class IdentifySnifferImpl implements IdentifySniffer, CaptureHandler, Run
                             deviceIDReader.getVendorID(block)));
                 }
             } catch (BlockException exc) {
-                logger.fine("Unreadable block in identify request: " + exc.getMessage());
+                logger.fine(Messages.getString("identifySnifferImpl1") + exc.getMessage()); //$NON-NLS-1$
             }
         }
         return filter;

@@ -145,7 +145,12 @@ public class InterceptedIdentify {
                     slice.timestamp = 0;
                 }
             }
-            wanted.values().removeIf(t -> t.timestamp == 0 && RequestState.NEW == t.state);
+            wanted.values().removeIf(new Predicate<Wanted>() {
+                @Override
+                public boolean test(Wanted t) {
+                    return t.timestamp == 0 && RequestState.NEW == t.state;
+                }
+            });
         }
     }
 

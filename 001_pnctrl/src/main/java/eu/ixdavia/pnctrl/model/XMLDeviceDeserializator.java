@@ -1,6 +1,39 @@
 package eu.ixdavia.pnctrl.model;
 
-import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.*;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.ADDRESS;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.ARP_END;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.ARP_START;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.CLASS_ID;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.CLIENT_ID;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.CONFLICT;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.CONTROL;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.DATE;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.DEVICE;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.DEVICE_PART;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.FORMAT_VERSION;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.FQDN;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.GATEWAY;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.HEADER;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.HOST_NAME;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.ID;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.IFACE;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.INFO;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.MASK;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.MODE;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.MODE_MAC;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.MODE_NAME;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.OPTION;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.PARAM_LIST;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.QUALIFIER;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.ROLE;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.ROOT;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.SERVER_ID;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.TYPE;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.UUID_ID;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.VENDOR_INFO;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.VENDOR_PART;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.VERSION;
+import static eu.ixdavia.pnctrl.model.XMLDeviceSerializator.getProperty;
 
 import eu.ixdavia.pnctrl.model.DataObject.Property;
 import eu.ixdavia.pnctrl.model.Device.DeviceRole;
@@ -77,9 +110,15 @@ public final class XMLDeviceDeserializator implements DeviceDeserializator {
 			return Result.error(exc.getMessage());
 		} catch (SAXException exc) {
 			return Result.error(exc.getMessage());
-		} catch (Address.AddressFormatException | IllegalArgumentException | DateTimeException exc) {
-			// A value that cannot be read fails the whole file. IllegalArgumentException covers
-			// unknown enum names and malformed numbers.
+		} catch (Address.AddressFormatException exc) {
+			// A value that cannot be read fails the whole file.
+			return new Result(false, compatible, Messages.getString("xmlDeviceDeserializator0") //$NON-NLS-1$
+					+ exc.getMessage(), SerializationHeader.DEFAULT, null);
+		} catch (IllegalArgumentException exc) {
+			// Unknown enum names and malformed numbers.
+			return new Result(false, compatible, Messages.getString("xmlDeviceDeserializator0") //$NON-NLS-1$
+					+ exc.getMessage(), SerializationHeader.DEFAULT, null);
+		} catch (DateTimeException exc) {
 			return new Result(false, compatible, Messages.getString("xmlDeviceDeserializator0") //$NON-NLS-1$
 					+ exc.getMessage(), SerializationHeader.DEFAULT, null);
 		}

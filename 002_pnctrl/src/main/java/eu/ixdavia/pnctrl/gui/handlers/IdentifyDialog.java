@@ -136,6 +136,7 @@ public class IdentifyDialog extends Dialog {
         Button filterCheck = new Button(dcpComposite, SWT.CHECK);
         filterCheck.setText(Messages.IdentifyDialog_11);
         setButtonStateObserver(filterCheck, IdentifyMethod.DCP_FILTERED);
+        filterCheck.setBackground(dcpComposite.getBackground());
 
         Composite arpComposite = new Composite(contents, SWT.NONE);
         arpComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
