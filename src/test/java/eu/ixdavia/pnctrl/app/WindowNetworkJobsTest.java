@@ -135,7 +135,7 @@ class WindowNetworkJobsTest {
 			}
 			Thread.sleep(300);
 			final List<String> missing = new ArrayList<>();
-			sniffer.checkForEvent(new IdentifySniffEventHandler() {
+			assertTrue(sniffer.checkForEvent(new IdentifySniffEventHandler() {
 				public void startSniffing() {
 				}
 
@@ -148,7 +148,7 @@ class WindowNetworkJobsTest {
 
 				public void timeout(int identifier) {
 				}
-			});
+			}));
 			sniffer.stop();
 			assertEquals(List.of("nobody-here"), missing);
 			final File pdf = new File(dir, "report.pdf");
@@ -160,6 +160,9 @@ class WindowNetworkJobsTest {
 				text.append(new PdfTextExtractor(reader).getTextFromPage(page));
 			}
 			assertTrue(text.toString().contains("nobody-here"), text.toString());
+			// An interface that cannot be opened starts no sniffer.
+			TestNet.check("ip", "link", "set", d.net.near, "down");
+			new IdentifySnifferImpl(TestNet.iface(d.net.near)).start();
 		}
 	}
 }

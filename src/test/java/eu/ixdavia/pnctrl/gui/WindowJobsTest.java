@@ -86,6 +86,23 @@ class WindowJobsTest {
 		}
 	}
 
+	@Test
+	void aListenerMayUnsubscribeWhileNotified() {
+		final Selections<DeviceSortingType> selections = new SelectionServiceImpl().getSelections(DeviceSortingType.class);
+		final List<String> heard = new ArrayList<>();
+		selections.addSelectionListener(new SelectionListener<DeviceSortingType>() {
+			@Override
+			public void selectionChanged(DeviceSortingType sorting) {
+				selections.removeSelectionListener(this);
+				heard.add("once " + sorting.name());
+			}
+		});
+		selections.addSelectionListener(sorting -> heard.add("always " + sorting.name()));
+		selections.setSelection(DeviceSortingType.BY_IP);
+		selections.setSelection(DeviceSortingType.BY_NAME);
+		assertEquals(List.of("once BY_IP", "always BY_IP", "always BY_NAME"), heard);
+	}
+
 	private static String names(List<Device> devices) {
 		return devices.stream().map(d -> d.getStationName() != null ? d.getStationName()
 				: d.getIPParams().getAddress().toString()).collect(Collectors.joining(","));

@@ -10,6 +10,7 @@ import eu.ixdavia.pnctrl.TestNet;
 import eu.ixdavia.pnctrl.app.Preferences;
 import eu.ixdavia.pnctrl.app.RecentFiles;
 import eu.ixdavia.pnctrl.arp.TestApp;
+import eu.ixdavia.pnctrl.gui.FileNameSuggestion;
 import eu.ixdavia.pnctrl.model.Address;
 import eu.ixdavia.pnctrl.model.XMLDeviceDeserializator;
 import eu.ixdavia.pnctrl.sockets.CaptureHandler;
@@ -28,6 +29,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
 import java.util.concurrent.TimeUnit;
 
 import org.jnetpcap.packet.JPacket;
@@ -144,6 +146,25 @@ class HeadlessTest {
 					"--csv_export", csv.toString(), "--pdf_report", pdf.toString());
 			final String out = run("identify_all", "--iface_name", "pn50", "--delay", "1000", "--csv_export", "");
 			assertTrue(out.contains("DCP," + MAC1 + ",dev-1,,Static,No,192.168.0.11,255.255.255.0,192.168.0.1"), out);
+			// Empty names fall back to suggested ones; files of those names are kept.
+			while (LocalTime.now().getSecond() > 50) {
+				Thread.sleep(1000);
+			}
+			final Path[] taken = {Path.of(FileNameSuggestion.DEVICE_LIST.suggest()), Path.of(FileNameSuggestion.REPORT.suggest())};
+			try {
+				for (Path file : taken) {
+					Files.writeString(file, "kept");
+				}
+				assertEquals(2, run("identify_all", "--iface_name", "pn50", "--delay", "1000", "--output", "",
+						"--pdf_report", "").split("No file name specified.").length - 1);
+				for (Path file : taken) {
+					assertEquals("kept", Files.readString(file));
+				}
+			} finally {
+				for (Path file : taken) {
+					Files.deleteIfExists(file);
+				}
+			}
 		}
 		assertEquals(2, new XMLDeviceDeserializator().deserialize(list.toString()).devices.size());
 		assertTrue(Files.readString(list).contains("<stationName>dev-2</stationName>"));
@@ -191,7 +212,11 @@ class HeadlessTest {
 				+ "<tns:set target=\"" + MAC1 + "\"><tns:stationName>new-1</tns:stationName><tns:IP><tns:address>"
 				+ "10.0.0.21</tns:address><tns:mask>255.0.0.0</tns:mask><tns:gateway>10.0.0.1</tns:gateway></tns:IP></tns:set>"
 				+ "<tns:set target=\"" + MAC2 + "\"><tns:stationName>new-2</tns:stationName></tns:set>"
-				+ "<tns:set target=\"" + GHOST + "\"><tns:stationName>ghost</tns:stationName></tns:set></tns:request>");
+				+ "<tns:set target=\"" + GHOST + "\"><tns:stationName>ghost</tns:stationName></tns:set>"
+				// Out-of-range values are refused, not wrapped onto MAC2 and 192.168.0.44.
+				+ "<tns:set target=\"00:1B:1B:00:00:102\"><tns:stationName>typo</tns:stationName></tns:set>"
+				+ "<tns:set target=\"" + MAC2 + "\"><tns:IP><tns:address>192.168.0.300</tns:address><tns:mask>255.255.255.0"
+				+ "</tns:mask><tns:gateway>192.168.0.1</tns:gateway></tns:IP></tns:set></tns:request>");
 		try (DeviceSim sim = sim()) {
 			// The ghost answers with a negative response ("not ok" service type).
 			final NetAction ghost = new NetAction(TestNet.iface("pn51"));
@@ -241,6 +266,11 @@ class HeadlessTest {
 					"--ip_range_end", "192.168.50.9", "--delay", "500");
 			assertTrue(out.contains("192.168.50.10   00:1B:1B:12:34:56 Siemens AG\n"), out);
 			assertFalse(out.contains("192.168.50.9 ") || out.contains("192.168.50.11 "), out);
+			assertTrue(run("ip_scan", "--iface_name", "pn50", "--ip_range_start", "192.168.50.265",
+					"--ip_range_end", "192.168.50.11", "--delay", "500").contains("Invalid address format."));
+			TestNet.check("ip", "link", "set", "pn50", "down");
+			assertTrue(run("ip_scan", "--iface_name", "pn50", "--ip_range_start", "192.168.50.9",
+					"--ip_range_end", "192.168.50.11", "--delay", "500").contains("Operation failed: "));
 		}
 	}
 

@@ -107,6 +107,10 @@ class DcpBlocksTest {
 		assertEquals(5, response.getValueType(parsed).getOption());
 		assertEquals(5, response.getValueType(parsed).getSuboption());
 		assertEquals(ResponseValue.BlockError.NO_ERROR, response.getError(parsed));
+		// Additional data follows option, suboption and error; the DCP length leaves out the header.
+		final ValueBlock withData = Blocks.INSTANCE.read(new byte[] {5, 4, 0, 5, 5, 5, 0, 0x11, 0x22}, true).get(0);
+		assertTrue(response.hasAddDataValue(withData));
+		assertArrayEquals(new byte[] {0x11, 0x22}, response.getAddDataValue(withData));
 	}
 
 	@Test

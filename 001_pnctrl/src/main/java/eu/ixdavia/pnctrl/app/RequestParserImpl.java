@@ -165,8 +165,8 @@ public final class RequestParserImpl implements RequestParser {
 	}
 
 	/**
-	 * Expects six colon-separated hex groups, e.g. "00:1B:1B:0A:0B:0C". Values are not
-	 * range-checked: "1FF" parses to 511 and the cast keeps the low byte 0xFF.
+	 * Expects six colon-separated hex groups, e.g. "00:1B:1B:0A:0B:0C". A group outside one byte,
+	 * such as "1FF", gives null.
 	 */
 	private Address readMACAddress(String addressString) {
 		final String[] segments = addressString.split(":"); //$NON-NLS-1$
@@ -174,7 +174,9 @@ public final class RequestParserImpl implements RequestParser {
 			final byte[] bytes = new byte[6];
 			try {
 				for (int i=0; i<segments.length; ++i) {
-					bytes[i] = (byte)Integer.parseInt(segments[i], 16);
+					final int value = Integer.parseInt(segments[i], 16);
+					if (value<0 || value>0xFF) return null;
+					bytes[i] = (byte)value;
 				}
 			} catch (NumberFormatException exc) {
 				return null;
@@ -190,7 +192,9 @@ public final class RequestParserImpl implements RequestParser {
 			final byte[] bytes = new byte[4];
 			try {
 				for (int i=0; i<segments.length; ++i) {
-					bytes[i] = (byte)Integer.parseInt(segments[i], 10);
+					final int value = Integer.parseInt(segments[i], 10);
+					if (value<0 || value>0xFF) return null;
+					bytes[i] = (byte)value;
 				}
 			} catch (NumberFormatException exc) {
 				return null;

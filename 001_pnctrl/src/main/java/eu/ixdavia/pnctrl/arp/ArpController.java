@@ -73,6 +73,9 @@ public class ArpController implements IArpController {
 		// The 100 ms read timeout bounds each nextEx wait in ArpAddressGetter.
 		Pcap pcap = Pcap.openLive(networkIface.getName(), snaplen, 
 				Pcap.MODE_PROMISCUOUS, 100, errors);
+		if (pcap == null) {
+			throw new Iface.AddressNotAvailableException(errors.toString());
+		}
 		
         // Only ARP frames, tagged or not, reach the receiver loop.
         setArpFilter(pcap);

@@ -42,13 +42,15 @@ public final class ResponseValue extends AbstractValue {
     }
 
     public boolean hasAddDataValue(ValueBlock block) {
-        // Extra data is present only when the DCP length exceeds 7.
-        return STD_LENGTH < block.getDCPBlockLength();
+        // Extra data is present only when the block, 4 header bytes plus the DCP length, is longer
+        // than 7 bytes.
+        return STD_LENGTH < ValueBlock.VALUE_OFFSET + block.getDCPBlockLength();
     }
 
     public byte[] getAddDataValue(ValueBlock block) throws BlockException {
-        // Reads from absolute offset 7. For example, a DCP length of 10 gives three bytes.
-        return block.getByteArray(STD_LENGTH, block.getDCPBlockLength() - STD_LENGTH);
+        // Reads from absolute offset 7. The DCP length leaves out the 4 header bytes, so a DCP
+        // length of 6 gives three bytes.
+        return block.getByteArray(STD_LENGTH, ValueBlock.VALUE_OFFSET + block.getDCPBlockLength() - STD_LENGTH);
     }
 
     public enum BlockError {

@@ -64,8 +64,12 @@ public class Address {
             int radix = type == AddressType.IP4 ? 10 : 16;
             for (int i = 0; i < bytes.length; ++i) {
                 try {
-                    // The cast keeps only the low 8 bits, so "300" is stored as 44 (0x2C).
-                    bytes[i] = (byte) Integer.parseInt(segments[i], radix);
+                    final int value = Integer.parseInt(segments[i], radix);
+                    // A segment outside one byte, such as "300" or "-1", is rejected.
+                    if (value < 0 || value > 0xFF) {
+                        throw new AddressFormatException(Messages.getString("address7") + type);
+                    }
+                    bytes[i] = (byte) value;
                 } catch (NumberFormatException exc) {
                     throw new AddressFormatException(Messages.getString("address7") + type);
                 }

@@ -2,7 +2,6 @@ package eu.ixdavia.pnctrl.model;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -20,9 +19,9 @@ public final class Errors implements Iterable<Response> {
 	public Errors(Device device, Collection<Response> responses) {
 		this.device = device;
 		
-		// An empty input shares the immutable empty list instead of allocating one.
+		// An empty input starts an empty list that append can still add to.
 		if (responses.isEmpty()) {
-			errors = Collections.emptyList();
+			errors = new ArrayList<Response>();
 		} else {
 			errors = new ArrayList<Response>();
 			

@@ -54,7 +54,8 @@ public class NetAction {
         try {
             this.connection = (PcapConnection) this.device.getConnection(timeout);
             
-            if (ethertypeFilter != 0) { 
+            // A failed open has no pcap to filter; it is reported below.
+            if (ethertypeFilter != 0 && this.connection.getStatus() == Connection.Status.OK) { 
                 String exp;
                 // ether[14:2] is the frame id after a plain 14-byte Ethernet header. ether[18:2]
                 // is the same field after a 4-byte VLAN tag. Both are kept to 0xFEFC..0xFEFF.

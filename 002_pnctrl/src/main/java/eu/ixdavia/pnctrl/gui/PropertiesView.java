@@ -172,7 +172,10 @@ public class PropertiesView {
 					countText.getDisplay().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							countText.setText(Integer.toString(missing.getSearchCount()));
+							// Another selection may have disposed the text since this was queued.
+							if (!countText.isDisposed()) {
+								countText.setText(Integer.toString(missing.getSearchCount()));
+							}
 						}
 					});
 				}

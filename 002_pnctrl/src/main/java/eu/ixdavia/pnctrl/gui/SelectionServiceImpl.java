@@ -50,9 +50,10 @@ public final class SelectionServiceImpl implements SelectionService {
 
         @Override
         public void setSelection(final T newSelection) {
-            // Stored before notifying, so listeners that call getSelection see the new value.
+            // Stored before notifying, so listeners that call getSelection see the new value. A copy
+            // is walked, so a listener may add or remove listeners while it is notified.
             currentSelection = newSelection;
-            for (SelectionListener<T> listener : listeners) {
+            for (SelectionListener<T> listener : new ArrayList<>(listeners)) {
                 safeExecute(listener);
             }
         }

@@ -134,8 +134,11 @@ public class SnifferTab implements IdentifySniffContents, ITab, IdentifySniffEve
         if (null != sniffer) {
             sniffer.reset();
         }
-        map.clear();
-        list.clear();
+        // Under the lock on list, as the polling thread changes both collections.
+        synchronized (list) {
+            map.clear();
+            list.clear();
+        }
     }
 
     /**
@@ -266,7 +269,9 @@ public class SnifferTab implements IdentifySniffContents, ITab, IdentifySniffEve
             public void widgetSelected(final SelectionEvent e) {
                 if (!list.isEmpty()) {
                     clear();
-                    viewer.draw(list);
+                    synchronized (list) {
+                        viewer.draw(list);
+                    }
                 }
             }
         });

@@ -211,7 +211,9 @@ public class SnifferViewer implements SelectionListener<DevicePresentation> {
      * Deselects all selected devices.
      */
     public void deselect() {
-        // Clearing means publishing a null selection to every listener of the shared selection.
+        // Clearing means unmarking the table's rows and publishing a null selection to every
+        // listener of the shared selection.
+        viewer.getTable().deselectAll();
         Selections<SearchUnsuccessful> searchesSelection = context.get(SelectionService.class).getSelections(SearchUnsuccessful.class);
         searchesSelection.setSelection(null);
     }

@@ -63,11 +63,12 @@ public final class IdentifyAllApp implements CommandLineApp {
             final String fileName) {
         String saveFileName = fileName;
         // An explicitly empty --output value (isSet is still true) falls back to a suggested file
-        // name.
+        // name. A file of that name is kept, and nothing is written.
         if (saveFileName.isEmpty()) {
             saveFileName = FileNameSuggestion.DEVICE_LIST.suggest();
             if (new File(saveFileName).exists()) {
                 System.err.println("No file name specified.");
+                return;
             } else {
                 System.out.println("Using file name: \"" + saveFileName + "\"");
             }
@@ -147,6 +148,7 @@ public final class IdentifyAllApp implements CommandLineApp {
             saveFileName = FileNameSuggestion.REPORT.suggest();
             if (new File(saveFileName).exists()) {
                 System.err.println("No file name specified.");
+                return;
             } else {
                 System.out.println("Using file name: \"" + saveFileName + "\"");
             }

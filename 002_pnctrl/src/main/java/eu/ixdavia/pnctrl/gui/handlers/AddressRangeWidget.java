@@ -241,8 +241,10 @@ public class AddressRangeWidget {
 			public void keyReleased(final KeyEvent event) {
 				// ESC key will restore the original label of the prefilled combo
 				if(27 == event.keyCode && !comboText.label.isEmpty()) {
-					// Set before setText, so the modify event it fires does not reparse the text.
-					comboText.ignore = true;
+					// Set before setText. While the text still shows the pick, the modify event it
+					// fires is skipped and the picked range stays; typed text is replaced by the
+					// label, which that event parses again, so pair matches what is shown.
+					comboText.ignore = comboText.label.equals(startCombo.getText());
 					startCombo.setText(comboText.label);
 				}
 			}
@@ -251,7 +253,7 @@ public class AddressRangeWidget {
 			public void keyPressed(final KeyEvent event) {
 				// TAB will replace the dummy text with the original suggestion
 				if(9 == event.keyCode && !comboText.label.isEmpty()) {
-					comboText.ignore = true;
+					comboText.ignore = comboText.label.equals(startCombo.getText());
 					startCombo.setText(comboText.label);
 				}
 			}
@@ -263,7 +265,8 @@ public class AddressRangeWidget {
 				
 				final String text = startCombo.getText();
 				
-				// Swallows exactly one modify event after an ESC/TAB restore or at start.
+				// Swallows exactly one modify event after an ESC/TAB restore of an unchanged pick or
+				// at start.
 				if(comboText.ignore) {
 					comboText.ignore = false;
 				}

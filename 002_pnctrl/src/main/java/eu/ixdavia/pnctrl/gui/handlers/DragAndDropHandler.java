@@ -27,8 +27,9 @@ public class DragAndDropHandler
 	//@ requires control!=null;
 	public DragAndDropHandler(Control control, Context context)
 	{
-		// Accepts move and default drops only.
-		DropTarget dropTarget= new DropTarget(control, DND.DROP_MOVE | DND.DROP_DEFAULT);
+		// Accepts copy and default drops only; a default drop is made a copy below, so the source
+		// keeps its file.
+		DropTarget dropTarget= new DropTarget(control, DND.DROP_COPY | DND.DROP_DEFAULT);
 		final FileTransfer fileTransfer = FileTransfer.getInstance();
 		this.context=context;
 
@@ -36,6 +37,19 @@ public class DragAndDropHandler
 		dropTarget.setTransfer(types);
 		dropTarget.addDropListener(new DropTargetAdapter()
 		{
+			@Override
+			public void dragEnter(DropTargetEvent event)
+			{
+				if (event.detail == DND.DROP_DEFAULT)
+					event.detail = DND.DROP_COPY;
+			}
+
+			@Override
+			public void dragOperationChanged(DropTargetEvent event)
+			{
+				dragEnter(event);
+			}
+
 			@Override
 			public void drop(DropTargetEvent event)
 			{

@@ -172,14 +172,18 @@ public final class SelectTargetsWizardPage extends WizardPage {
 
     private void addFromText(final String text) {
         // Expects six colon-separated hex groups, e.g. "00:1b:2c:3d:4e:ff". Each group is cast to
-        // a byte, so "ff" is stored as -1. Any other group count gives the error below.
+        // a byte, so "ff" is stored as -1; a group outside one byte, such as "1ff", is refused. Any
+        // other group count gives the error below.
         String[] segments = text.split(":");
         if (segments.length == 6) {
             byte[] bytes = new byte[6];
             boolean isOk = true;
             for (int i = 0; i < segments.length; i++) {
                 try {
-                    bytes[i] = (byte)Integer.parseInt(segments[i], 16);
+                    final int value = Integer.parseInt(segments[i], 16);
+                    if (value < 0 || value > 0xFF)
+                        isOk = false;
+                    bytes[i] = (byte)value;
                 } catch (NumberFormatException exc) {
                     // The loop keeps going after a bad group, but then no address is added.
                     isOk = false;

@@ -62,12 +62,12 @@ extends AbstractPropertyWidget<DHCPParameters> implements ValueValidListener {
 	/**
 	 * Builds a new DHCPParameters from the current field contents. An empty text field leaves its
 	 * option out of the builder rather than passing "", so an empty field means the option is
-	 * absent. Control is always passed. With no client-ID choice selected, no client-ID form is
-	 * set.
+	 * absent. Control is passed while its field is shown. With no client-ID choice selected, or
+	 * the choice hidden, no client-ID form is set.
 	 */
 	@Override public DHCPParameters getValue() {
 		DHCPParameters.Builder builder = new DHCPParameters.Builder();
-		ClientID cid = clientID.getValue();
+		ClientID cid = clientID.getControl().getVisible() ? clientID.getValue() : null;
 		if(cid == ClientID.ARBITRARY) {
 			builder.forArbitraryID(arbitrary.getValue());
 		}else if(cid == ClientID.MAC) {
@@ -78,7 +78,7 @@ extends AbstractPropertyWidget<DHCPParameters> implements ValueValidListener {
 		if(!classId.getValue().isEmpty()) {
 			builder.forClassID(classId.getValue());
 		}
-		builder.forControl(control.getValue());
+		builder.forControl(control.getControl().getVisible() ? control.getValue() : null);
 		if(!fqdn.getValue().isEmpty()) {
 			builder.forFQDN(fqdn.getValue());
 		}
@@ -187,9 +187,9 @@ extends AbstractPropertyWidget<DHCPParameters> implements ValueValidListener {
 			result = result & classId.setValue("");
 		}
 		
-		// Client ID and control are hidden rather than cleared when absent, so their previous
-		// selection stays in place. If a client ID is present but of none of the three known
-		// kinds, the selection is left unchanged.
+		// Client ID and control are hidden rather than cleared when absent; their previous
+		// selection stays in place, but getValue leaves hidden fields out. If a client ID is
+		// present but of none of the three known kinds, the selection is left unchanged.
 		if(value.hasClientID()) {
 			arbitrary.getControl().setVisible(true);
 			clientID.getControl().setVisible(true);
