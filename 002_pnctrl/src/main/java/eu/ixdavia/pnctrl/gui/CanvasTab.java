@@ -223,7 +223,7 @@ public final class CanvasTab implements DevicePresenter {
 
         // Registered on the whole folder, so every open tab hears every tab switch. Only the tab
         // now on top claims the DevicePresenter slot and refreshes the menu; the others just drop
-        // their device selection, if they show any devices yet.
+        // their device selection.
         final SelectionAdapter onTabSelectHandler = new SelectionAdapter() {
             public void widgetSelected(final SelectionEvent evt) {
                 if (isActive()) {
@@ -234,7 +234,7 @@ public final class CanvasTab implements DevicePresenter {
                     if (null != menu) {
                         menu.refresh();
                     }
-                } else if (presentation != null) {
+                } else {
                     presentation.deselect();
                 }
             }

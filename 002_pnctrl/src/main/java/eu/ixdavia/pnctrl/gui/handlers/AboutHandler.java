@@ -183,8 +183,9 @@ public final class AboutHandler implements Handler {
 			String appDir = System.getProperty("user.dir");
 			String path = appDir + File.separator;
 			int defi;
-			// Compares the locale's language, so "pl" and "pl_PL" both select the Polish file.
-			if("pl".equalsIgnoreCase(Locale.getDefault().getLanguage()))
+			// Compares the whole locale string. "pl" selects the Polish file, but "pl_PL" does not
+			// match and falls to English first.
+			if("pl".equalsIgnoreCase(Locale.getDefault().toString()))
 				defi = LIC_DOC_PL_I;
 			else
 				defi = LIC_DOC_EN_I;
@@ -210,7 +211,7 @@ public final class AboutHandler implements Handler {
 			String appDir = System.getProperty("user.dir");
 			String path = appDir + File.separator;
 			int defi;
-			if("pl".equalsIgnoreCase(Locale.getDefault().getLanguage()))
+			if("pl".equalsIgnoreCase(Locale.getDefault().toString()))
 				defi = LIC_DOC_PL_I;
 			else
 				defi = LIC_DOC_EN_I;
