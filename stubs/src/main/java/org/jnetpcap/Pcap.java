@@ -32,7 +32,7 @@ public class Pcap {
 	public static final int OK = 0;
 	public static final int MODE_PROMISCUOUS = 1;
 
-	private static final int NEXT_EX_OK = 1;
+	public static final int NEXT_EX_OK = 1;
 	private static final int NEXT_EX_TIMEOUT = 0;
 	private static final int NEXT_EX_EOF = -2;
 

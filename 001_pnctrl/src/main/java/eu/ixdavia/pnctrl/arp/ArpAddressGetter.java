@@ -37,7 +37,7 @@ public class ArpAddressGetter implements Runnable {
 	private long timeout;
 	private IAddressRange expectedAddresses;
     private final Thread senderThread;
-    private boolean stopFlag = false;
+    private volatile boolean stopFlag = false;
 
     /**
 	 * Create an object 
@@ -95,9 +95,10 @@ public class ArpAddressGetter implements Runnable {
 		    
 			// Each wait is bounded by the 100 ms read timeout passed to openLive, so the stop and
 			// time conditions are rechecked at least that often.
-			pcap.nextEx(recHeader, recBuffer);
+			final int received = pcap.nextEx(recHeader, recBuffer);
             
-            if (isArpReply(recBuffer)) {
+            // Without a new frame the buffer still holds the last one, which is not read again.
+            if (Pcap.NEXT_EX_OK == received && isArpReply(recBuffer)) {
     
                 Address foundIpAddr = getAddressFromBuffer(recBuffer, Address.AddressType.IP4);
                 

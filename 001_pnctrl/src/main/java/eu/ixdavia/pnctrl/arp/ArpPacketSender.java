@@ -26,8 +26,9 @@ public class ArpPacketSender implements Runnable {
 	
 	private Pcap pcap;
 	private IAddressRange range;
-	private boolean stopFlag = false;
+	private volatile boolean stopFlag = false;
 	private final JMemoryPacket packet;
+	private final int timeoutMs;
 
 	
 	/**
@@ -43,6 +44,7 @@ public class ArpPacketSender implements Runnable {
 		this.packet = packet;
 		this.range = range;
 		this.pcap = newPcap;
+		this.timeoutMs = timeoutMs;
 	}
 	
 	/* (non-Javadoc)
@@ -53,7 +55,7 @@ public class ArpPacketSender implements Runnable {
 		int sleepMs = Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_INTERVAL).intValue();
 		int tries = Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_TRIES).intValue();
 		// Estimated run time. For example, 3 tries × 4 addresses × 100 ms + 2000 = 3200 ms.
-		int timeLeft = tries * range.size() * sleepMs + Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_TIMEOUT).intValue();
+		int timeLeft = tries * range.size() * sleepMs + timeoutMs;
 		int timePassed = 0;
 		int packetsSent = 0;
 		

@@ -133,10 +133,13 @@ public final class Server {
         }
         // Built before nextTransaction, so it matches responses carrying this request's id.
         DCPCaptureHandler handler = new DCPCaptureHandler(sxid, type);
-        // 0x8892 is the PROFINET EtherType
-        action.start(timeLimitMs, 0x8892);
-        action.capture(capturedLimit, handler, timeLimitMs, packet.toBytes());
-        action.close();
+        try {
+            // 0x8892 is the PROFINET EtherType
+            action.start(timeLimitMs, 0x8892);
+            action.capture(capturedLimit, handler, timeLimitMs, packet.toBytes());
+        } finally {
+            action.close();
+        }
         // Advances even when nothing was captured or the action was stopped, so every request uses
         // a fresh id.
         nextTransaction();

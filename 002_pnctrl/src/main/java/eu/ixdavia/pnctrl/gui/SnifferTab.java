@@ -50,7 +50,7 @@ public class SnifferTab implements IdentifySniffContents, ITab, IdentifySniffEve
     private CTabFolder parent;
     private CTabItem item;
     private boolean isAlive = false;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private Button startStop;
     private ProgressBar bar;
     private Thread thread;

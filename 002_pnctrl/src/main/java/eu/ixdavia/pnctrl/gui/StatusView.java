@@ -85,8 +85,11 @@ public class StatusView {
         text.getDisplay().asyncExec(new Runnable() {
             @Override
             public void run() {
-                text.append(message);
-                text.append("\n");
+                // The view may have been disposed since the message was queued.
+                if (!text.isDisposed()) {
+                    text.append(message);
+                    text.append("\n");
+                }
             }
         });
     }

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 /**
@@ -21,8 +21,9 @@ public final class UpdateManager {
 
 	public static final UpdateManager INSTANCE = new UpdateManager();
 	
-	private Version version;
-	private final List<UpdateListener> listeners = new ArrayList<>();
+	// The check thread writes both while the UI thread reads them and adds or removes listeners.
+	private volatile Version version;
+	private final List<UpdateListener> listeners = new CopyOnWriteArrayList<>();
 	private final Logger logger = Application.getLogger(getClass().getPackage().getName());
 	private String overridenURL;
 	

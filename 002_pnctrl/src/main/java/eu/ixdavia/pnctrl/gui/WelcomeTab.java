@@ -132,7 +132,9 @@ public final class WelcomeTab implements UpdateManager.UpdateListener {
 		area.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				redraw();
+				// The tab may have been closed since the notice was queued.
+				if (!area.isDisposed())
+					redraw();
 		}});
 	}
 

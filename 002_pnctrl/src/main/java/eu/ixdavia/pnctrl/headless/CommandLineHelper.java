@@ -98,7 +98,9 @@ public final class CommandLineHelper {
 	 */
 	public static boolean checkInputForQuit() throws IOException {
 		
-		for (int i = 0; i < System.in.available(); i++) {
+		// The count is taken once, since every read lowers what is still available.
+		final int buffered = System.in.available();
+		for (int i = 0; i < buffered; i++) {
 			final int c = System.in.read();
 			if ((char)c == 'Q' || (char)c == 'q') {
 				return true;

@@ -95,7 +95,7 @@ public final class IdentifyAllApp implements CommandLineApp {
             if (fileName.isEmpty()) {
                 stream = System.out;
             } else {
-                stream = new PrintStream(new File(fileName));
+                stream = new PrintStream(new File(fileName), "UTF-8");
             }
             try {
                 stream.println("# Encoding: UTF-8");

@@ -277,6 +277,8 @@ public class AddressRangeWidget {
 				}
 				else {
 					
+					// A cleared start is missing, not wrongly formatted.
+					formatError = false;
 					pair.start = null;
 					pair.end = null;
 					endCombo.setEnabled(false);
@@ -307,6 +309,7 @@ public class AddressRangeWidget {
 				}
 				else {
 					
+					formatError = false;
 					pair.end = null;
 					group.notifyChanged();
 				}

@@ -93,7 +93,7 @@ public final class BatchWizardHandler implements Handler {
 				}
 				new LongRunningOperation(context.get(Shell.class), 200,
 						Messages.batchWizardH1) {
-					private boolean doContinue = true;
+					private volatile boolean doContinue = true;
 
 					@Override
 					public void doRun() {

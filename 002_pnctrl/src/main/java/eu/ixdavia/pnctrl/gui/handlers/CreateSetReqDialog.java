@@ -151,6 +151,15 @@ public final class CreateSetReqDialog extends Dialog {
 		}
 		address = new AddressPropertyWidget(Device.MAC, initial);
 		address.create(panel, SWT.NONE, false);
+		address.setValueValidListener(new ValueValidListener() {
+			@Override
+			public void valueValidityChanged(boolean validity) {
+				// OK stays disabled until the first row is added.
+				if (!widgets.isEmpty()) {
+					validate();
+				}
+			}
+		});
 		
 		final Combo combo = new Combo(area, SWT.DROP_DOWN | SWT.READ_ONLY);
 		combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -533,10 +533,12 @@ public final class CustomSignalDialog extends Dialog implements ValueValidListen
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				// The dialog may have been closed and the bar disposed; then progress updates
-				// stop.
-				if (this.bar == null || this.bar.isDisposed())
+				// The dialog may have been closed and the bar disposed; then the run stops with
+				// its progress updates.
+				if (this.bar == null || this.bar.isDisposed()) {
+					stop();
 					return;
+				}
 				// A final copy of the counter is needed for the UI runnable.
 				final int barSelect = selection++;
 				this.bar.getDisplay().asyncExec(new Runnable() {
@@ -583,7 +585,8 @@ public final class CustomSignalDialog extends Dialog implements ValueValidListen
 			 * Clean before every probing call
 			 */
 			public void clean() {
-				// Only the count is reset; the last response is left as it was.
+				// The last response is reset too, so a new run never sees an earlier run's answer.
+				lastResponse = null;
 				responsesCount = 0;
 			}
 

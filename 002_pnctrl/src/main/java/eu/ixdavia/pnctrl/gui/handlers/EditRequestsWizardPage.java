@@ -282,6 +282,7 @@ public final class EditRequestsWizardPage extends WizardPage {
 				} catch (Address.AddressFormatException exc) {
 					// If parsing fails, the model and the cell both stay unchanged.
 					exc.printStackTrace();
+					setErrorMessage(Messages.editRequestsWP15 + Messages.editRequestsWP16);
 					return;
 				}
     		}
@@ -297,6 +298,7 @@ public final class EditRequestsWizardPage extends WizardPage {
     					                                         old == null? NULLIP:old.getDefaultGateway()));
 				} catch (Address.AddressFormatException exc) {
 					exc.printStackTrace();
+					setErrorMessage(Messages.editRequestsWP15 + Messages.editRequestsWP16);
 					return;
 				}
     		}
@@ -312,6 +314,7 @@ public final class EditRequestsWizardPage extends WizardPage {
     					                                   	     Address.fromString(Address.AddressType.IP4, text)));
 				} catch (Address.AddressFormatException exc) {
 					exc.printStackTrace();
+					setErrorMessage(Messages.editRequestsWP15 + Messages.editRequestsWP16);
 					return;
 				}
     		}
@@ -346,11 +349,13 @@ public final class EditRequestsWizardPage extends WizardPage {
     	// "1.2.3." yields three parts and fails.
     	if((ips = name.split("\\.")).length == 4){
     		byte[] bytes = new byte[4];
-    		// Stays true only while every part parses as a decimal int.
+    		// Stays true only while every part parses as a decimal int from 0 to 255.
     		boolean NOK = true;
     		for(int i=0; i < ips.length; i++){
     			try{
-    				bytes[i] = (byte)Integer.parseInt(ips[i], 10);
+    				final int value = Integer.parseInt(ips[i], 10);
+    				if(value < 0 || value > 255) NOK = false;
+    				bytes[i] = (byte)value;
     			}catch(final NumberFormatException exc){
     				NOK = false;
     			}

@@ -163,12 +163,12 @@ public final class HelpSystem implements HelpContentPresenter {
         label.setText(Messages.HelpSystem_4);
         label.setBackground(color);
 
-        // Lays out the new children before measuring, then widens the scroll range to the new
-        // content; only HelpTab's area sits inside a ScrolledComposite.
+        // Lays out the new children before measuring, then sets the scroll range to the content
+        // wrapped at the visible width; only HelpTab's area sits inside a ScrolledComposite.
         parent.layout();
         final Composite scrolled = parent.getParent();
         if (scrolled instanceof ScrolledComposite) {
-            ((ScrolledComposite) scrolled).setMinSize(parent.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+            ((ScrolledComposite) scrolled).setMinSize(parent.computeSize(scrolled.getClientArea().width, SWT.DEFAULT));
         }
     }
 }

@@ -221,7 +221,7 @@ public final class LoadBatchHandler implements Handler {
         new LongRunningOperation(context.get(Shell.class), 200,
                 Messages.loadBatchHandler7) {
             // Written by cancel on the UI thread and read by the worker between requests.
-            private boolean doContinue = true;
+            private volatile boolean doContinue = true;
 
             @Override
             public void doRun() {

@@ -39,7 +39,10 @@ public abstract class LongRunningOperation implements Runnable {
     private Dialog dialog;
     private Thread theThread;
     private String jobId;
-    private Label userLabel;
+    /**
+     * Written on the UI thread when the dialog is built and read by the dialogKill thread.
+     */
+    private volatile Label userLabel;
     /**
      * Zero makes the first poll happen at once.
      */
@@ -170,14 +173,17 @@ public abstract class LongRunningOperation implements Runnable {
                     shell.getDisplay().asyncExec(new Runnable() {
                         @Override
                         public void run() {
-                            userLabel.setText(newLabelText);
+                            // The dialog may have closed since the poll.
+                            if (!userLabel.isDisposed()) {
+                                userLabel.setText(newLabelText);
+                            }
                         }
                     });
                 }
-            } else {
-                // Once the shell or label is gone, polling is switched off for good. (MAX_VALUE -
-                // 100) + 100 equals MAX_VALUE, which never falls below the clock and does not
-                // overflow.
+            } else if (null != userLabel) {
+                // Once the shell or label is gone, polling is switched off for good; a label not
+                // made yet is waited for. (MAX_VALUE - 100) + 100 equals MAX_VALUE, which never
+                // falls below the clock and does not overflow.
                 updateProgressTime = Long.MAX_VALUE - 100;
             }
             

@@ -168,7 +168,7 @@ public final class ResultsHandlers {
 				@Override
 				public void handleEvent(Event event) {
 					Point size = choices.getSize();
-					scrolled.setMinSize(scrolled.computeSize(size.x, size.y));
+					scrolled.setMinSize(choices.computeSize(size.x, size.y));
 				}
 			});
 			

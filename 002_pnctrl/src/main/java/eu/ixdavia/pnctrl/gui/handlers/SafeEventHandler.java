@@ -27,9 +27,15 @@ public abstract class SafeEventHandler<T> implements Application.EventHandler<T>
 			execute(eventData);
 		} catch(Exception exc) {
 			Shell shell = context.get(Shell.class);
-			if(null != shell && shell.isDisposed()) {
-				MessageDialog.openError(shell, Messages.safeEventHandler0,
-						Messages.safeEventHandler1 + exc.toString());
+			if(null != shell && !shell.isDisposed()) {
+				// Events are fired from worker threads, so the dialog opens on the UI thread.
+				shell.getDisplay().asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						MessageDialog.openError(shell, Messages.safeEventHandler0,
+								Messages.safeEventHandler1 + exc.toString());
+					}
+				});
 			}
 			
 			// A context without a logger skips logging; the stack trace is still printed.

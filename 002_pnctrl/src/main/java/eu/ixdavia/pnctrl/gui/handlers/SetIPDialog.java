@@ -122,6 +122,12 @@ public final class SetIPDialog extends Dialog {
 		}
 		this.address = new AddressPropertyWidget(Device.MAC,initial);
 		this.address.create(panel, SWT.NONE, false);
+		this.address.setValueValidListener(new ValueValidListener() {
+			@Override
+			public void valueValidityChanged(boolean validity) {
+				SetIPDialog.this.validate();
+			}
+		});
 		
 		final ScrolledComposite scrolled =  new ScrolledComposite(area,SWT.V_SCROLL);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -157,9 +163,12 @@ public final class SetIPDialog extends Dialog {
 				true);
 		createButton(parent, IDialogConstants.CANCEL_ID, Dialogs.CANCEL_LABEL,
 				false);
-		// OK stays disabled until validate() sees every value valid. validate() runs only from a
-		// widget's validity listener.
+		// OK stays disabled until validate() sees every value valid. validate() runs from a
+		// widget's validity listener, and here for values prefilled from the target.
 		okButton.setEnabled(false);
+		if ( this.target != null && this.target.has(Device.IPPARAM) ) {
+			validate();
+		}
 	}
 
 	@Override

@@ -153,6 +153,13 @@ public final class SetStationNameDialog extends Dialog {
 		}
 		address = new AddressPropertyWidget( Device.MAC, initial );
 		address.create( panel, SWT.NONE, false );
+		address.setValueValidListener( new ValueValidListener() {
+
+			@Override
+			public void valueValidityChanged( final boolean validity ) {
+				validate();
+			}
+		} );
 
 		// Scrolled composite
 		final ScrolledComposite scrolled = new ScrolledComposite( area, SWT.V_SCROLL );
@@ -186,9 +193,12 @@ public final class SetStationNameDialog extends Dialog {
 	protected void createButtonsForButtonBar( final Composite parent ) {
 		okButton = createButton( parent, OK, Dialogs.OK_LABEL, true );
 		createButton( parent, CANCEL, Dialogs.CANCEL_LABEL, false );
-		// OK stays disabled until validate() finds every value valid. validate() runs only on
-		// validity change events.
+		// OK stays disabled until validate() finds every value valid. validate() runs on validity
+		// change events, and here for a name prefilled from the target.
 		okButton.setEnabled( false );
+		if( target != null && target.has( Device.STATIONNAME ) ) {
+			validate();
+		}
 	}
 
 	@Override

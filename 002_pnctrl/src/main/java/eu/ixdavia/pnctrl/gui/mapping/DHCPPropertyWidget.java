@@ -30,7 +30,7 @@ extends AbstractPropertyWidget<DHCPParameters> implements ValueValidListener {
 	 */
 	public DHCPPropertyWidget(DataObject.Property<DHCPParameters> property, boolean showQualifier) {
 		super(property);
-		this.showQualifier = false;
+		this.showQualifier = showQualifier;
 		if(this.showQualifier) {
 			persist = new ChoicePropertyWidget<DHCPParameters.Qualifier>(null, DHCPParameters.Qualifier.values());
 		} else {

@@ -72,8 +72,8 @@ implements ValueValidListener {
 	}
 
 	/**
-	 * The device ID message is applied last, so it wins when both fields report one. Validity is
-	 * taken from whichever field notified.
+	 * The device ID message is applied last, so it wins when both fields report one. The widget is
+	 * valid only while both fields are.
 	 */
 	@Override public void valueValidityChanged(boolean validity) {
 		String message = this.vid.getValueValidityMessage();
@@ -84,7 +84,7 @@ implements ValueValidListener {
 		if(message != null && !message.isEmpty()) {
 			setMessage(message);
 		}
-		setValueValid(validity);
+		setValueValid(this.vid.isValueValid() && this.did.isValueValid());
 	}
 
 	@Override public void setFocusListener(FocusListener listener) {

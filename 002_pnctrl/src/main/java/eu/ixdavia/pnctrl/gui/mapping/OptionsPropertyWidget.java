@@ -22,7 +22,7 @@ public final class OptionsPropertyWidget extends AbstractPropertyWidget<Collecti
 
    /**
     * The list returned by getValue is this same object, cleared and refilled on every checkbox
-    * change, so holders of it see later edits.
+    * change and setValue, so holders of it see later edits.
     */
    private final List<DataObject.Property<?>> value = new ArrayList<DataObject.Property<?>>();
    private Composite panel;
@@ -93,6 +93,7 @@ public final class OptionsPropertyWidget extends AbstractPropertyWidget<Collecti
             }
          }
       }
+      computeValue();
       return true;
    }
 

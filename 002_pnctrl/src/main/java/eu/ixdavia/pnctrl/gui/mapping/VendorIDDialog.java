@@ -99,8 +99,10 @@ public final class VendorIDDialog extends Dialog {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				// A double-click closes the dialog as if OK were pressed, returning the current
-				// vendorID.
-				okPressed();
+				// vendorID, while OK is enabled by a selected row.
+				if (okButton.isEnabled()) {
+					okPressed();
+				}
 			}
 		});
 		
