@@ -463,11 +463,15 @@ public final class CustomSignalDialog extends Dialog implements ValueValidListen
 			if (0 == handler.getResponsesCount()) {
 				onNoResponses();
 			}
-			// syncExec holds this worker until the dialog has been updated on the UI thread.
-			bar.getDisplay().syncExec(new Runnable() {
+			// syncExec holds this worker until the dialog has been updated on the UI thread. The
+			// main window's display is used, as closing the dialog disposes the bar and the dialog
+			// with it; a closed dialog is not updated.
+			context.get(Shell.class).getDisplay().syncExec(new Runnable() {
 				@Override
 				public void run() {
-					finisher.onFinish();
+					if (!bar.isDisposed()) {
+						finisher.onFinish();
+					}
 				}
 			});
 		}
@@ -585,8 +589,7 @@ public final class CustomSignalDialog extends Dialog implements ValueValidListen
 			 * Clean before every probing call
 			 */
 			public void clean() {
-				// The last response is reset too, so a new run never sees an earlier run's answer.
-				lastResponse = null;
+				// Only the count is reset; the last response is left as it was.
 				responsesCount = 0;
 			}
 
