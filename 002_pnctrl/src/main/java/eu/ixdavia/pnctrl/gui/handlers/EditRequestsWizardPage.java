@@ -349,13 +349,11 @@ public final class EditRequestsWizardPage extends WizardPage {
     	// "1.2.3." yields three parts and fails.
     	if((ips = name.split("\\.")).length == 4){
     		byte[] bytes = new byte[4];
-    		// Stays true only while every part parses as a decimal int from 0 to 255.
+    		// Stays true only while every part parses as a decimal int.
     		boolean NOK = true;
     		for(int i=0; i < ips.length; i++){
     			try{
-    				final int value = Integer.parseInt(ips[i], 10);
-    				if(value < 0 || value > 255) NOK = false;
-    				bytes[i] = (byte)value;
+    				bytes[i] = (byte)Integer.parseInt(ips[i], 10);
     			}catch(final NumberFormatException exc){
     				NOK = false;
     			}
