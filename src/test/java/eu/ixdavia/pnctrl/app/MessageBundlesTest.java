@@ -35,7 +35,7 @@ class MessageBundlesTest {
 		final List<String> missing = new ArrayList<>();
 		for (String pkg : new String[] {"app", "arp", "dcp", "model", "sockets"}) {
 			final Properties texts = bundle("eu.ixdavia.pnctrl." + pkg);
-			try (Stream<Path> files = Files.list(Path.of("001_pnctrl/src/main/java/eu/ixdavia/pnctrl", pkg))) {
+			try (Stream<Path> files = Files.list(Path.of("src/main/java/eu/ixdavia/pnctrl", pkg))) {
 				for (Path file : (Iterable<Path>) files::iterator) {
 					final Matcher matcher = GET_STRING.matcher(Files.readString(file));
 					while (matcher.find()) {
