@@ -61,8 +61,7 @@ public final class AddressPropertyWidget extends AbstractPropertyWidget<Address>
 	public void create(final Composite parent,final int additionalStyle, final boolean readOnly) {
 		text = new Text(parent,SWT.BORDER | additionalStyle);
 		if( parent.getLayout() instanceof GridLayout){
-			GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-			this.text.setLayoutData(gd);
+			this.text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		}
 		
 		final ControlDecoration deco = createDecoration(text);

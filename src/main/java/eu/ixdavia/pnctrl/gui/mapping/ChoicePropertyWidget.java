@@ -49,8 +49,7 @@ public final class ChoicePropertyWidget<T extends Enum<T>> extends AbstractPrope
 		// READ_ONLY allows picking a listed option but no free text.
 		combo = new Combo(parent,SWT.DROP_DOWN|SWT.READ_ONLY);
 		if( parent.getLayout() instanceof GridLayout){
-			GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-			this.combo.setLayoutData(gd);
+			this.combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		}
 		
 		for(final T option: options){

@@ -160,8 +160,7 @@ public enum ExportField {
 	private String collectionToString(final Collection<?> collection) {
 		if(collection.isEmpty()) return ""; //$NON-NLS-1$
 		if(1 == collection.size()) {
-			Object element = collection.iterator().next();
-			return element.toString();
+			return collection.iterator().next().toString();
 		}else {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("["); //$NON-NLS-1$

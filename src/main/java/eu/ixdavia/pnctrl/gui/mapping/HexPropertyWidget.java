@@ -114,8 +114,7 @@ public final class HexPropertyWidget extends AbstractPropertyWidget<Integer> {
 		try {
 			// Integer.decode accepts decimal, 0x, 0X or # hex, and leading-zero octal, for example
 			// "0x1F" gives 31 and "017" gives 15.
-			int number = Integer.decode(s);
-			return validate(Integer.valueOf(number));
+			return validate(Integer.decode(s));
 		}catch(NumberFormatException exc) {
 			return new ValidationResultImpl<String, Integer>(ValidationResult.Status.INVALID, 
 					Messages.hexPropertyWidget3, s, null);

@@ -224,11 +224,11 @@ public final class IPPropertyWidget extends AbstractPropertyWidget<IPParameters>
                   try
                   {
                      final Address address = Address.fromString(Address.AddressType.IP4, text);
-                     final Address madd = IPParameters.getDefaultMask(address);
+                     final Address defaultMask = IPParameters.getDefaultMask(address);
                      // A zero default mask leaves whatever mask is already in the field.
-                     if (!madd.equals(IPParameters.ZERO_IP))
+                     if (!defaultMask.equals(IPParameters.ZERO_IP))
                      {
-                        maskWidget.setValue(madd);
+                        maskWidget.setValue(defaultMask);
                      }
                   } catch (final Address.AddressFormatException e)
                   {
@@ -303,10 +303,10 @@ public final class IPPropertyWidget extends AbstractPropertyWidget<IPParameters>
                   try
                   {
                      final Address address = Address.fromString(Address.AddressType.IP4, text);
-                     final Address madd = IPParameters.getDefaultMask(address);
-                     if (!madd.equals(IPParameters.ZERO_IP))
+                     final Address defaultMask = IPParameters.getDefaultMask(address);
+                     if (!defaultMask.equals(IPParameters.ZERO_IP))
                      {
-                        maskWidget.setValue(madd);
+                        maskWidget.setValue(defaultMask);
                      }
                   } catch (final Address.AddressFormatException e)
                   {
@@ -319,10 +319,10 @@ public final class IPPropertyWidget extends AbstractPropertyWidget<IPParameters>
    }
 
    /**
-    * thisOrThat true drives ignoreMask, false drives ignoreGate. box keeps the text to restore
+    * forMask true drives ignoreMask, false drives ignoreGate. box keeps the text to restore
     * when the box is ticked again, starting with the field text at setup time.
     */
-   private void addDeselectability(final Button button, final AddressPropertyWidget widget, final boolean thisOrThat)
+   private void addDeselectability(final Button button, final AddressPropertyWidget widget, final boolean forMask)
    {
       class TempBox
       {
@@ -337,7 +337,7 @@ public final class IPPropertyWidget extends AbstractPropertyWidget<IPParameters>
          @Override
          public void widgetSelected(SelectionEvent e)
          {
-            if (thisOrThat)
+            if (forMask)
             {
                ignoreMask = !button.getSelection();
             } else

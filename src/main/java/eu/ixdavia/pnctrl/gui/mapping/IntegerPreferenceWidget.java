@@ -23,7 +23,7 @@ public final class IntegerPreferenceWidget extends AbstractPreferenceWidget<Inte
       spinner.setMinimum(min);
       spinner.setMaximum(max);
       GridData layoutData = new GridData();
-      layoutData.widthHint = 100;
+      layoutData.widthHint = DEFAULT_WIDGET_WIDTH;
       spinner.setLayoutData(layoutData);
    }
 

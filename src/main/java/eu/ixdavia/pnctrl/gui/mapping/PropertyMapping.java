@@ -12,6 +12,7 @@ import eu.ixdavia.pnctrl.model.PatternValidator;
 import java.util.Collection;
 import java.util.EnumSet;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -120,7 +121,7 @@ public final class PropertyMapping {
 		/**
 		 * Keeps the last value set, including null, so getValue returns exactly that.
 		 */
-		private T box;
+		private T value;
 		private final DataObject.Property<T> property;
 
 		public NullWidget(final DataObject.Property<T> property) {
@@ -129,13 +130,13 @@ public final class PropertyMapping {
 
 		@Override
 		public T getValue() {
-			return box;
+			return value;
 		}
 
 		@Override
 		public void create(final Composite parent, final int additionalStyle,
 				final boolean readOnly) {
-			this.label = new Label(parent, 0 | additionalStyle);
+			this.label = new Label(parent, SWT.NONE | additionalStyle);
 			if (parent.getLayout() instanceof GridLayout) {
 				label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			}
@@ -148,7 +149,7 @@ public final class PropertyMapping {
 
 		@Override
 		public boolean setValue(final T value) {
-			this.box = value;
+			this.value = value;
 			// A null value leaves the previous label text in place.
 			if (value != null) {
 				label.setText(value.toString());

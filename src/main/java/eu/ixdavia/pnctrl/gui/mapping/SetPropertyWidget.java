@@ -59,7 +59,7 @@ public final class SetPropertyWidget<T extends Enum<T>> extends
 	@Override
 	public void create(final Composite parent, final int additionalStyle,
 			final boolean readOnly) {
-		this.panel = new Composite(parent, 0);
+		this.panel = new Composite(parent, SWT.NONE);
 		panel.setLayout(new GridLayout());
 		for (final T element : options) {
 			final Button button = new Button(panel, SWT.CHECK);

@@ -63,16 +63,16 @@ public class StationNamePropertyWidget extends PatternPropertyWidget {
 	@Override
 	public void create(final Composite parent, final int additionalStyle,
 			final boolean readOnly) {
-		boolean addSuggestionsButton;
+		boolean offerSuggestions;
 		// Suggestions require set extensions, an editable widget, and at least one missing device
 		// name from identify sniffing.
-		addSuggestionsButton = setExt && (!readOnly);
+		offerSuggestions = setExt && (!readOnly);
 		final IdentifySniffContents missing = Context.ROOT
 				.get(IdentifySniffContents.class);
-		addSuggestionsButton &= (missing != null)
+		offerSuggestions &= (missing != null)
 				&& (!missing.getMissingDeviceNames().isEmpty());
 
-		if (addSuggestionsButton) {
+		if (offerSuggestions) {
 			combo = new Combo(parent, SWT.BORDER | additionalStyle);
 			if (parent.getLayout() instanceof GridLayout) {
 				combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

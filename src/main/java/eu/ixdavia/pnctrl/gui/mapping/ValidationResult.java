@@ -33,7 +33,7 @@ public interface ValidationResult<T, U> {
 	 * @return Input data as passed in by the object that creates this
 	 *         instance.
 	 */
-	T getTluser();
+	T getInput();
 
 	/**
 	 * Provides the message for the user.

@@ -69,7 +69,7 @@ public class ValidationResultImpl<T, U> implements ValidationResult<T, U> {
 	}
 
 	@Override
-	public T getTluser() {
+	public T getInput() {
 		return input;
 	}
 

@@ -55,7 +55,7 @@ public final class VendorIDDialog extends Dialog {
 		getShell().setText(Messages.VendorIDDialog_0);
 		
 		final Composite area = new Composite(parent, SWT.NONE);
-		Dialogs.setDialogSize(area, -1, -1);		
+		Dialogs.setDialogSize(area, SWT.DEFAULT, SWT.DEFAULT);		
     	area.setLayout(new GridLayout(1, false));
     	
     	filterText = new Text(area, SWT.BORDER | SWT.SINGLE);

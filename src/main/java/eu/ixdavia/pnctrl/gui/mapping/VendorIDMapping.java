@@ -61,8 +61,7 @@ public final class VendorIDMapping {
 							final String index = line.substring(0, tabi);
 							final String rest = line.substring(tabi + 1);
 							try {
-								final Integer iindex = Integer.parseInt(index);
-								map.put(iindex, rest);
+								map.put(Integer.parseInt(index), rest);
 							} catch(NumberFormatException e) {
 								// just ignore this map entry
 							}

@@ -2,6 +2,7 @@ package eu.ixdavia.pnctrl.gui.mapping;
 
 import eu.ixdavia.pnctrl.model.DataObject;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -54,8 +55,8 @@ public final class VendorIDWidget extends AbstractPropertyWidget<Integer> {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					final VendorIDDialog dialog = new VendorIDDialog(button.getShell());
-					// 0 is the JFace OK return code; Cancel leaves the current value unchanged.
-					if(0 == dialog.open()) {
+					// Cancel leaves the current value unchanged.
+					if(Window.OK == dialog.open()) {
 						setValue(dialog.getVendorID());
 					}
 				}
