@@ -44,7 +44,7 @@ public final class Blocks {
     public static final ImmutableBlock NAME_OF_STATION = new ImmutableBlock(DEVICE_PROPERTIES_O,
             SO_NAME_OF_STATION);
     public static final ImmutableBlock DEVICE_ROLE = new ImmutableBlock(DEVICE_PROPERTIES_O, SO_DEVICEROLE);
-    public static final ImmutableBlock DEVICE_VENEDOR = new ImmutableBlock(DEVICE_PROPERTIES_O, SO_DEVICE_VENDOR);
+    public static final ImmutableBlock DEVICE_VENDOR = new ImmutableBlock(DEVICE_PROPERTIES_O, SO_DEVICE_VENDOR);
     public static final ImmutableBlock DEVICE_ID = new ImmutableBlock(DEVICE_PROPERTIES_O, SO_DEVICEID);
     public static final ImmutableBlock DEVICE_OPTIONS = new ImmutableBlock(DEVICE_PROPERTIES_O, SO_DEVICE_OPTIONS);
     public static final ImmutableBlock ALIAS_NAME = new ImmutableBlock(DEVICE_PROPERTIES_O, SO_ALIAS_NAME);

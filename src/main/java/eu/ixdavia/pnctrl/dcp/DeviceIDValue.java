@@ -15,7 +15,7 @@ public final class DeviceIDValue extends AbstractValue {
 
     @Override
     public boolean isSupported(ValueBlock block) {
-        return 2 == block.getOption() && 3 == block.getSuboption()
+        return Blocks.DEVICE_PROPERTIES_O == block.getOption() && Blocks.SO_DEVICEID == block.getSuboption()
                 && block.getValueLength() >= MIN_LENGTH;
     }
 
@@ -79,8 +79,8 @@ public final class DeviceIDValue extends AbstractValue {
      */
     @Override
     public void setup(ValueBlock block) {
-        block.setOption(2);
-        block.setSuboption(3);
+        block.setOption(Blocks.DEVICE_PROPERTIES_O);
+        block.setSuboption(Blocks.SO_DEVICEID);
     }
 
 }

@@ -15,7 +15,7 @@ public final class DeviceOptionsValue extends AbstractValue {
     public boolean isSupported(ValueBlock block) {
         // There is no minimum length check, so a zero-length value is accepted and getOptions
         // returns an empty list for it.
-        return 2 == block.getOption() && 5 == block.getSuboption();
+        return Blocks.DEVICE_PROPERTIES_O == block.getOption() && Blocks.SO_DEVICE_OPTIONS == block.getSuboption();
     }
 
     /**

@@ -7,8 +7,8 @@ public final class DeviceVendorValue extends AbstractValue {
 
     @Override
     public boolean isSupported(ValueBlock block) {
-        return Blocks.DEVICE_VENEDOR.getOption() == block.getOption()
-                && Blocks.DEVICE_VENEDOR.getSuboption() == block.getSuboption()
+        return Blocks.DEVICE_VENDOR.getOption() == block.getOption()
+                && Blocks.DEVICE_VENDOR.getSuboption() == block.getSuboption()
                 && block.getValueLength() > 0;
     }
 
@@ -22,8 +22,8 @@ public final class DeviceVendorValue extends AbstractValue {
 
     @Override
     public void setup(ValueBlock block) {
-        block.setOption(Blocks.DEVICE_VENEDOR.getOption());
-        block.setSuboption(Blocks.DEVICE_VENEDOR.getSuboption());
+        block.setOption(Blocks.DEVICE_VENDOR.getOption());
+        block.setSuboption(Blocks.DEVICE_VENDOR.getSuboption());
     }
 
 }

@@ -96,8 +96,8 @@ public class InterceptedIdentify {
     public void setTimeout(int timeoutMs) {
         this.timeoutMs = timeoutMs;
         synchronized (wanted) {
-            for (Wanted wnt : wanted.values()) {
-                wnt.touch();
+            for (Wanted entry : wanted.values()) {
+                entry.touch();
             }
         }
     }
@@ -120,15 +120,15 @@ public class InterceptedIdentify {
         // Currently only MAC addresses can be matched
         if (null != stationName && address.length == Address.AddressType.MAC.getLength()) {
             synchronized (wanted) {
-                Wanted slice = wanted.get(stationName);
-                if (null == slice) {
-                    slice = new Wanted(new Address(Address.AddressType.MAC, address), request);
-                    wanted.put(stationName, slice);
+                Wanted entry = wanted.get(stationName);
+                if (null == entry) {
+                    entry = new Wanted(new Address(Address.AddressType.MAC, address), request);
+                    wanted.put(stationName, entry);
                 } else {
                     // It seems that the request was active, touch it to reset time window
-                    slice.touch(new Address(Address.AddressType.MAC, address));
+                    entry.touch(new Address(Address.AddressType.MAC, address));
                 }
-                slice.xid = xid;
+                entry.xid = xid;
             }
         }
     }
@@ -140,9 +140,9 @@ public class InterceptedIdentify {
     public void incomingResponse(byte[] source, byte[] destination, long xid) {
         final Address requester = new Address(Address.AddressType.MAC, destination);
         synchronized (wanted) {
-            for (Wanted slice : wanted.values()) {
-                if (slice.xid == xid && slice.getAddresses().contains(requester)) {
-                    slice.timestamp = 0;
+            for (Wanted entry : wanted.values()) {
+                if (entry.xid == xid && entry.getAddresses().contains(requester)) {
+                    entry.timestamp = 0;
                 }
             }
             wanted.values().removeIf(new Predicate<Wanted>() {
@@ -168,22 +168,22 @@ public class InterceptedIdentify {
         }
         synchronized (wanted) {
             int zombies = 0;
-            for (Wanted slice : wanted.values()) {
-                switch (slice.state) {
+            for (Wanted entry : wanted.values()) {
+                switch (entry.state) {
                     case ALIVE:
                         long now = System.currentTimeMillis();
-                        if (now - slice.getTimestamp() > timeoutMs) {
-                            handler.timeout(slice.internalId);
+                        if (now - entry.getTimestamp() > timeoutMs) {
+                            handler.timeout(entry.internalId);
                             anythingNew = true;
-                            slice.state = RequestState.ZOMBIE;
+                            entry.state = RequestState.ZOMBIE;
                         }
                         break;
                     case NEW:
                         // Reports only one address from the set. Set iteration order decides which
                         // one.
-                        handler.newRequest(slice.getAddresses().iterator().next(),
-                                slice.internalId, slice.timestamp, slice.filter);
-                        slice.state = RequestState.ALIVE;
+                        handler.newRequest(entry.getAddresses().iterator().next(),
+                                entry.internalId, entry.timestamp, entry.filter);
+                        entry.state = RequestState.ALIVE;
                         anythingNew = true;
                         break;
                     case ZOMBIE:

@@ -13,12 +13,12 @@ public final class ResponseValue extends AbstractValue {
     @Override
     public boolean isSupported(ValueBlock block) {
         // There is no length check, so the accessors below may go past a short block.
-        return 5 == block.getOption() && SUBOPTION == block.getSuboption();
+        return Blocks.CONTROL_O == block.getOption() && SUBOPTION == block.getSuboption();
     }
 
     @Override
     public void setup(ValueBlock block) {
-        block.setOption(5);
+        block.setOption(Blocks.CONTROL_O);
         block.setSuboption(SUBOPTION);
     }
 

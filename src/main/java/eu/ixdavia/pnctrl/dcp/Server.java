@@ -3,6 +3,7 @@ package eu.ixdavia.pnctrl.dcp;
 import eu.ixdavia.pnctrl.app.Application;
 import eu.ixdavia.pnctrl.sockets.DCPCaptureHandler;
 import eu.ixdavia.pnctrl.sockets.DCPFunction;
+import eu.ixdavia.pnctrl.sockets.FrameId;
 import eu.ixdavia.pnctrl.sockets.Iface;
 import eu.ixdavia.pnctrl.sockets.NetAction;
 import eu.ixdavia.pnctrl.sockets.Packet;
@@ -134,8 +135,7 @@ public final class Server {
         // Built before nextTransaction, so it matches responses carrying this request's id.
         DCPCaptureHandler handler = new DCPCaptureHandler(sxid, type);
         try {
-            // 0x8892 is the PROFINET EtherType
-            action.start(timeLimitMs, 0x8892);
+            action.start(timeLimitMs, FrameId.ETHTYPE);
             action.capture(capturedLimit, handler, timeLimitMs, packet.toBytes());
         } finally {
             action.close();

@@ -19,7 +19,7 @@ public final class StartTransactionBlock extends AbstractImmutableVBlock {
     public StartTransactionBlock() {
         // No value bytes, only the header with a length of 0.
         super(0);
-        setOption(5);
+        setOption(Blocks.CONTROL_O);
         setSuboption(SUBOPTION);
     }
 

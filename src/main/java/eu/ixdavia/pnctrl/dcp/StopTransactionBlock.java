@@ -14,7 +14,7 @@ public final class StopTransactionBlock extends AbstractImmutableVBlock {
         // Zero-length value. Suboption 2 marks the end, where StartTransactionBlock uses suboption
         // 1.
         super(0);
-        setOption(5);
+        setOption(Blocks.CONTROL_O);
         setSuboption(SUBOPTION);
     }
 

@@ -132,9 +132,8 @@ public class Address {
 
     @Override
     public int hashCode() {
-        int hc0 = 32 * type.hashCode();
-        int hc1 = hc0 * Arrays.hashCode(address);
-        return 65 + hc0 + hc1;
+        int typeHash = 32 * type.hashCode();
+        return 65 + typeHash + typeHash * Arrays.hashCode(address);
     }
 
 }

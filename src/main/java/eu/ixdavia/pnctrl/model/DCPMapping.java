@@ -15,44 +15,44 @@ public final class DCPMapping {
      * DEVICEINIT whatever its suboption.
      */
     public static DataObject.Property<?> getProperty(final Block b) {
-        if (b.getOption() == 0x02) {
+        if (b.getOption() == Blocks.DEVICE_PROPERTIES_O) {
             switch (b.getSuboption()) {
-            case 0x01:
+            case Blocks.SO_DEVICE_VENDOR:
                 return Device.VENDOR;
-            case 0x02:
+            case Blocks.SO_NAME_OF_STATION:
                 return Device.STATIONNAME;
-            case 0x03:
+            case Blocks.SO_DEVICEID:
                 return Device.DEVICEID;
-            case 0x04:
+            case Blocks.SO_DEVICEROLE:
                 return Device.DEVICEROLE;
-            case 0x05:
+            case Blocks.SO_DEVICE_OPTIONS:
                 return Device.OPTIONS;
-            case 0x06:
+            case Blocks.SO_ALIAS_NAME:
                 return Device.ALIASNAME;
             }
-        } else if (b.getOption() == 0x01) {
+        } else if (b.getOption() == Blocks.IP_O) {
             switch (b.getSuboption()) {
-            case 0x01:
+            case Blocks.SO_MAC_ADDRESS:
                 return Device.MAC;
-            case 0x02:
+            case Blocks.SO_IP_PARAMETER:
                 return Device.IPPARAM;
             }
-        } else if (b.getOption() == 0x06) {
+        } else if (b.getOption() == Blocks.DEVICE_INIT_O) {
             return Device.DEVICEINIT;
-        } else if (b.getOption() == 0x03) {
+        } else if (b.getOption() == Blocks.DHCP_O) {
             // only known DHCP suboptions map to the DHCP parameters
             if (DHCPParameterValue.Suboption.forValue(b.getSuboption()) != DHCPParameterValue.Suboption.RESERVED) {
                 return Device.DHCPPARAM;
             }
-        } else if (b.getOption() == 0x05) {
+        } else if (b.getOption() == Blocks.CONTROL_O) {
             switch (b.getSuboption()) {
-            case 0x05:
+            case Blocks.SO_CTRL_RESET:
                 return Device.RESET_TO_FD;
-            case 0x02:
+            case Blocks.SO_CTRL_STOP:
                 return Device.STOP_TRANS;
-            case 0x01:
+            case Blocks.SO_CTRL_START:
                 return Device.START_TRANS;
-            case 0x03:
+            case Blocks.SO_CTRL_SIGNAL:
                 return Device.SIGNAL;
             }
         }
@@ -69,7 +69,7 @@ public final class DCPMapping {
         } else if (prop.equals(Device.DEVICEROLE)) {
             return Blocks.DEVICE_ROLE;
         } else if (prop.equals(Device.VENDOR)) {
-            return Blocks.DEVICE_VENEDOR;
+            return Blocks.DEVICE_VENDOR;
         } else if (prop.equals(Device.DEVICEID)) {
             return Blocks.DEVICE_ID;
         } else if (prop.equals(Device.OPTIONS)) {
@@ -81,7 +81,7 @@ public final class DCPMapping {
         } else if (prop.equals(Device.DHCPPARAM)) {
             for (DHCPParameterValue.Suboption opt : DHCPParameterValue.Suboption.values()) {
                 if (opt != DHCPParameterValue.Suboption.RESERVED) {
-                    new ImmutableBlock(3, opt.getSuboption());
+                    new ImmutableBlock(Blocks.DHCP_O, opt.getSuboption());
                 }
             }
         }

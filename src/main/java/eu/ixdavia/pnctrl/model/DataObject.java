@@ -40,16 +40,14 @@ public class DataObject {
             else if (!(obj instanceof Property))
                 return false;
             else
-                return (Property<?>) obj == this || ((Property<?>) obj).number == this.number;
+                return obj == this || ((Property<?>) obj).number == this.number;
         }
 
         @Override
         public int hashCode() {
 
             // For example, number 3 gives 65 + 96 = 161.
-            int hc0 = 32 * this.number;
-            int hc1 = 65 + hc0;
-            return hc1;
+            return 65 + 32 * this.number;
         }
 
         public String getName() {

@@ -275,32 +275,32 @@ public final class DeviceFactory {
 		}
 		
 		// An empty set means no known role bit is set.
-		EnumSet<Device.DeviceRole> eset = EnumSet.noneOf(Device.DeviceRole.class);
+		EnumSet<Device.DeviceRole> roles = EnumSet.noneOf(Device.DeviceRole.class);
 		
 		// Role bits: 1 device, 2 controller, 4 multidevice, 8 supervisor
 		try {
 			// A BlockException stops the checks at that point; roles found before it are kept and
 			// returned.
 			if (deviceRole.hasRole(deviceRoleBlock, 2)) {
-				eset.add(Device.DeviceRole.CONTROLLER);
+				roles.add(Device.DeviceRole.CONTROLLER);
 			}
 			
 			if (deviceRole.hasRole(deviceRoleBlock, 1)) {
-				eset.add(Device.DeviceRole.DEVICE);
+				roles.add(Device.DeviceRole.DEVICE);
 			}
 			
 			if (deviceRole.hasRole(deviceRoleBlock, 4)) {
-				eset.add(Device.DeviceRole.MULTIDEVICE);
+				roles.add(Device.DeviceRole.MULTIDEVICE);
 			}
 			
 			if (deviceRole.hasRole(deviceRoleBlock, 8)) {
-				eset.add(Device.DeviceRole.SUPERVISOR);
+				roles.add(Device.DeviceRole.SUPERVISOR);
 			}
 		} catch (BlockException exc) {
 			logger.fine(Messages.getString("DeviceFactory12") + Messages.getString("DeviceFactory13") + exc.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
-		return eset;
+		return roles;
 	}
 	
 	private DHCPParameters getDHCPParam(ValueBlock block) {

@@ -194,9 +194,9 @@ public final class GetResult implements DeviceUpdate {
 			// Requested sets bit 0x1 and received sets bit 0x2; for example not requested but
 			// received gives 0x2, NOTREQ_RECV. The four cases cover every input, so the default is
 			// never reached.
-			int tmp = (wasRequested ? 0x1 : 0x0) + (wasReceived ? 0x2 : 0x0);
+			int stateBits = (wasRequested ? 0x1 : 0x0) + (wasReceived ? 0x2 : 0x0);
 			
-			switch(tmp) {
+			switch(stateBits) {
 			case 0x0: return NOTREQ_NOTRECV;
 			case 0x1: return REQ_NOTRECV;
 			case 0x2: return NOTREQ_RECV;

@@ -329,7 +329,6 @@ public final class PropertyBlockFactory {
     }
 
     private ValueBlock newDHCPBlock(SetQualifier qualifier, int length, DHCPParameters params) {
-        ValueBlock block = newBlock(dhcpParam, qualifier, length);
-        return block;
+        return newBlock(dhcpParam, qualifier, length);
     }
 }

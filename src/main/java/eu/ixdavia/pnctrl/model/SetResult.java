@@ -34,7 +34,7 @@ public final class SetResult implements DeviceUpdate {
         }
     }
     
-    public Set<Property<?>> getSuccessfulyUpdated() {
+    public Set<Property<?>> getSuccessfullyUpdated() {
         return successes.getProperties();
     }
     
@@ -51,7 +51,7 @@ public final class SetResult implements DeviceUpdate {
      */
     @Override
     public Collection<DataObject.Property<?>> getAffectedProperties() {
-        return getSuccessfulyUpdated();
+        return getSuccessfullyUpdated();
     }
 
     @Override
