@@ -78,8 +78,7 @@ public final class Application {
 		if (fhandler == null) {
 			try {
 				fhandler = new FileHandler(System.getProperty("user.home") + SEPARATOR + "profinetset.log");
-				SimpleFormatter formatter = new SimpleFormatter();
-				fhandler.setFormatter(formatter);
+				fhandler.setFormatter(new SimpleFormatter());
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

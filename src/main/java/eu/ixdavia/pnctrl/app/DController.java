@@ -2,6 +2,7 @@ package eu.ixdavia.pnctrl.app;
 
 import eu.ixdavia.pnctrl.app.Application.Event;
 import eu.ixdavia.pnctrl.dcp.BlockException;
+import eu.ixdavia.pnctrl.dcp.Blocks;
 import eu.ixdavia.pnctrl.dcp.DCPResponse;
 import eu.ixdavia.pnctrl.dcp.FactoryResetBlock;
 import eu.ixdavia.pnctrl.dcp.ImmutableBlock;
@@ -79,11 +80,7 @@ public final class DController implements IDCPController{
 		
 		// Set timeout
 		setTimeout(true);
-		List<DCPResponse> responses;
-		
-		responses = dcpServer.identifyAll(delay);
-		
-		return parseResponses(responses, "IdentifyAll", true);
+		return parseResponses(dcpServer.identifyAll(delay), "IdentifyAll", true);
 	}
 	
 	@Override
@@ -106,16 +103,11 @@ public final class DController implements IDCPController{
 			
 			List<ValueBlock> blocks = getBlocks(filter, false);
 			
-			List<DCPResponse> resposnes = null;
-			resposnes = dcpServer.identify(1, blocks);				
-	
-			return parseResponses(resposnes, "Identify", false);
+			return parseResponses(dcpServer.identify(1, blocks), "Identify", false);
 		}
 		else {
 			// Need to do IdentifyAll responses and then, internally filter them
-			List<DCPResponse> resposnes = dcpServer.identifyAll(delay);
-				
-			return parseResponsesFilterInternal(resposnes, filter);
+			return parseResponsesFilterInternal(dcpServer.identifyAll(delay), filter);
 		}
 	}
 	
@@ -177,7 +169,7 @@ public final class DController implements IDCPController{
 		// Option 255 with suboption 255 is the DCP all-selector, so the device reports every block
 		// it has. The result therefore lists the properties parsed from the response rather than a
 		// requested set.
-		blocks.add(new ImmutableBlock(255, 255));
+		blocks.add(new ImmutableBlock(Blocks.ALL_SELECTOR_O, 255));
 		
 		List<DCPResponse> responses = dcpServer.get(address.getBytes(), blocks);
 		
@@ -267,7 +259,7 @@ public final class DController implements IDCPController{
 		setTimeout(false);
 		
 		// Prepare appropriate field block
-		ResponseBlock block = signalValue.newResponseBlock(2);
+		ResponseBlock block = signalValue.newResponseBlock(SignalValue.MIN_LENGTH);
 		try {
 			signalValue.setFlash(block);
 		}
@@ -386,7 +378,7 @@ public final class DController implements IDCPController{
 			for (Property<?> prop : filter.getProperties()) {
 				buffer.append(prop);
 				buffer.append(':');
-				buffer.append((Object) filter.get(prop));
+				buffer.append(filter.get(prop));
 				buffer.append('\n');
 			}
 		}
@@ -553,7 +545,7 @@ public final class DController implements IDCPController{
 	 * caller's filter is changed in place.
 	 */
 	private boolean preprocessFilter(Filter filter) {
-		boolean ambiguousRequest = true;
+		boolean plainRequest = true;
 		Integer deviceID = null;
 		Integer vendorID = null;
 		for (Property<?> prop : filter.getProperties()) {
@@ -565,7 +557,7 @@ public final class DController implements IDCPController{
 			}
 			// Vendor name and station name can only be filtered internally
 			else if(Device.VENDOR.equals(prop) || Device.STATIONNAME.equals(prop)) {
-				ambiguousRequest = false;				
+				plainRequest = false;				
 			}
 		}
 		if(deviceID != null && vendorID != null){
@@ -573,17 +565,17 @@ public final class DController implements IDCPController{
 		}
 		// Only one of the two IDs given, so filtering has to be done internally
 		else if(deviceID != null || vendorID != null) {
-			ambiguousRequest = false;
+			plainRequest = false;
 		}
 		
 		IPParameters ips = filter.get(Device.IPPARAM);
 		if(null != ips) {
 			if(null == ips.getSubnetMask() || null == ips.getDefaultGateway()){
-				ambiguousRequest = false;
+				plainRequest = false;
 			}
 		}
 		
-		return ambiguousRequest;
+		return plainRequest;
 	}
 	
 

@@ -20,6 +20,7 @@ import eu.ixdavia.pnctrl.sockets.CaptureHandler;
 import eu.ixdavia.pnctrl.sockets.DCP;
 import eu.ixdavia.pnctrl.sockets.DCPFunction;
 import eu.ixdavia.pnctrl.sockets.DCPHeaderBuilder;
+import eu.ixdavia.pnctrl.sockets.FrameId;
 import eu.ixdavia.pnctrl.sockets.Iface;
 import eu.ixdavia.pnctrl.sockets.NetAction;
 import eu.ixdavia.pnctrl.sockets.Packet;
@@ -102,7 +103,7 @@ public class DeviceApp implements CaptureHandler {
 			throw new RuntimeException("Invalid state: already open");
 		}
 		this.isOpened = true;
-		this.network.start(1000, 34962);
+		this.network.start(1000, FrameId.ETHTYPE);
 	}
 	
 	/**
@@ -159,7 +160,7 @@ public class DeviceApp implements CaptureHandler {
 		for (int i=0; i+1<bytes.length && bytes[i]!=0 && bytes[i+1]!=0; i+=2) {
 			final ImmutableBlock block = new ImmutableBlock(bytes[i], bytes[i+1]);
 			// The all selector asks for every block; answerGet leaves out what the device lacks.
-			if (block.getOption() == 0xFF && block.getSuboption() == 0xFF) {
+			if (block.getOption() == Blocks.ALL_SELECTOR_O && block.getSuboption() == 0xFF) {
 				props.addAll(Arrays.asList(Device.STATIONNAME, Device.ALIASNAME, Device.VENDOR, Device.DEVICEID,
 						Device.DEVICEROLE, Device.OPTIONS, Device.IPPARAM, Device.DHCPPARAM));
 				continue;
@@ -330,7 +331,7 @@ public class DeviceApp implements CaptureHandler {
 				if (block.getOption() == 0x00 && block.getSuboption() == 0x00) { //reserved
 					continue;
 				}
-				else if (block.getOption() == 0xFF && block.getSuboption() == 0xFF) { //all selector
+				else if (block.getOption() == Blocks.ALL_SELECTOR_O && block.getSuboption() == 0xFF) { //all selector
 					// The all selector ends the whole search at once, whatever blocks came before
 					// it, and every device answers.
 					this.answerIdentifyAll(destination, xid);

@@ -336,14 +336,14 @@ public final class FakeDCP implements IDCPController {
 				// matches.
 				if (p == Device.IPPARAM) {
 
-					IPParameters ipp = d.getIPParams();
-					IPParameters ip1 = (IPParameters) f.get(p);
-					if (ipp == null) {
+					IPParameters deviceIps = d.getIPParams();
+					IPParameters filterIps = (IPParameters) f.get(p);
+					if (deviceIps == null) {
 						allRules = false;
 					} else {
-						allRules = ipp.getAddress().equals(ip1.getAddress()) &&
-								ipp.getDefaultGateway().equals(ip1.getDefaultGateway())
-								&& ipp.getSubnetMask().equals(ip1.getSubnetMask());
+						allRules = deviceIps.getAddress().equals(filterIps.getAddress()) &&
+								deviceIps.getDefaultGateway().equals(filterIps.getDefaultGateway())
+								&& deviceIps.getSubnetMask().equals(filterIps.getSubnetMask());
 					}
 				} else {
 					// Every other property must be equal by equals(), called on the filter's
@@ -498,12 +498,12 @@ public final class FakeDCP implements IDCPController {
 
 
 	/**
-	 * The address and doSignal are not used. A SUCCESS response for SIGNAL is always fired, and no
+	 * The address and silent are not used. A SUCCESS response for SIGNAL is always fired, and no
 	 * device changes.
 	 */
 	@Override
 	@SuppressWarnings("boxing")
-	public void signal(Address address, boolean doSignal) {
+	public void signal(Address address, boolean silent) {
 		Response resp = new Response(Device.SIGNAL, Status.SUCCESS, "");
 		Application.INSTANCE.fire(Event.RESET_RESULT, resp);
 

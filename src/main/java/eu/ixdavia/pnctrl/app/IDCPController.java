@@ -35,7 +35,7 @@ public interface IDCPController {
 	/**
 	 * Starts signaling on the selected device.
 	 */
-	void signal(Address addr, boolean doSignal);
+	void signal(Address addr, boolean silent);
 
 
 	void cancel();

@@ -20,7 +20,7 @@ public final class PKey<T> {
 	/**
 	 * Type of the default value; only String, Integer and Boolean are accepted.
 	 */
-	protected final PType uglyHack;
+	protected final PType valueType;
 
 
 
@@ -50,11 +50,11 @@ public final class PKey<T> {
 		this.defaultValue = defaultValue;
 
 		if (defaultValue instanceof String) {
-			this.uglyHack = PType.STRING;
+			this.valueType = PType.STRING;
 		} else if (defaultValue instanceof Integer) {
-			this.uglyHack = PType.INT;
+			this.valueType = PType.INT;
 		} else if (defaultValue instanceof Boolean) {
-			this.uglyHack = PType.BOOL;
+			this.valueType = PType.BOOL;
 		} else {
 			throw new AssertionError("Cannot create preference key! Unsupported type:" + defaultValue.getClass().getName());
 		}

@@ -73,7 +73,7 @@ public final class Preferences {
 		public <T> T get(PKey<T> pkey) {
 			// Only BOOL, INT and STRING reach the store. Any other kind always returns its
 			// default, and set ignores it.
-			switch (pkey.uglyHack) {
+			switch (pkey.valueType) {
 			case BOOL: return (T)(Boolean) actualPreferences.getBoolean(pkey.actualKey, (Boolean)pkey.defaultValue);
 			case INT: return (T)(Integer) actualPreferences.getInt(pkey.actualKey, (Integer)pkey.defaultValue);
 			case STRING: return (T)actualPreferences.get(pkey.actualKey, (String)pkey.defaultValue);
@@ -84,7 +84,7 @@ public final class Preferences {
 		@SuppressWarnings("unchecked")
 		@Override
 		public <T> void set(PKey<T> pkey, T value) {
-			switch (pkey.uglyHack) {
+			switch (pkey.valueType) {
 			// The value must not be null: unboxing or Preferences.put throws on null.
 			case BOOL: actualPreferences.putBoolean(pkey.actualKey, (Boolean)value); break;
 			case INT: actualPreferences.putInt(pkey.actualKey, (Integer)value); break;

@@ -41,18 +41,18 @@ public final class RecentAddresses {
 	 */
 	private final static String SEPARATOR = " ";  //$NON-NLS-1$
 	
-	private final RecentStringProperties containter = new RecentStringProperties(
+	private final RecentStringProperties container = new RecentStringProperties(
 			PKey.arrayOf(
 					ADDRESS_0, ADDRESS_1, ADDRESS_2, ADDRESS_3, ADDRESS_4,
 					ADDRESS_5, ADDRESS_6, ADDRESS_7, ADDRESS_8, ADDRESS_9));
 	
 	public void push(Address start, Address end) {
 		String value = start.toString()+SEPARATOR+end.toString();
-		this.containter.push(value);
+		this.container.push(value);
 	}
 	
 	public boolean isEmpty() {
-		return containter.isEmpty();
+		return container.isEmpty();
 	}
 	
 	/**
@@ -60,18 +60,18 @@ public final class RecentAddresses {
 	 * skipped. The result can therefore be shorter than what is stored.
 	 */
 	public AddressPair[] getAll() {
-		String[] values = containter.getAll();
+		String[] values = container.getAll();
 		List<AddressPair> addresses = new ArrayList<AddressPair>(values.length);
 		Address start, end;
-		String[] add;
+		String[] parts;
 		for (int i=0; i<values.length; ++i) {
 			if (values[i].isEmpty())
 				continue;
-			add = values[i].split(SEPARATOR);
-			if (2 == add.length) {
+			parts = values[i].split(SEPARATOR);
+			if (2 == parts.length) {
 				try {
-					start = Address.fromString(Address.AddressType.IP4, add[0]);
-					end = Address.fromString(Address.AddressType.IP4, add[1]);
+					start = Address.fromString(Address.AddressType.IP4, parts[0]);
+					end = Address.fromString(Address.AddressType.IP4, parts[1]);
 					addresses.add(new AddressPair(start, end));
 				} catch (Address.AddressFormatException exc) {
 					// ignore
@@ -85,11 +85,11 @@ public final class RecentAddresses {
 	 * Returns the raw stored string, or null when nothing is stored.
 	 */
 	public String getLatest() {
-		return this.containter.getLatest();
+		return this.container.getLatest();
 	}
 	
 	public void clear() {
-		this.containter.clear();
+		this.container.clear();
 	}
 	
 }

@@ -26,8 +26,7 @@ public final class RecentFiles {
 		 * passed.
 		 */
 		public RecentFile(String location) {
-			final File tmp = new File(location);
-			this.name = tmp.getName();
+			this.name = new File(location).getName();
 			this.fullPath = location;
 		}
 	}

@@ -52,18 +52,18 @@ public class ArpController implements IArpController {
     public ArpSearchResult scan(IAddressRange range, int timeoutMs) 
             throws Iface.AddressNotAvailableException  {
 
-        Address MacAddress;
-        Address IpAddress;
+        Address macAddress;
+        Address ipAddress;
         
         try {
-            MacAddress = new Address(Address.AddressType.MAC, networkIface.getHwAddress());
-            IpAddress = new Address(Address.AddressType.IP4, networkIface.getNetworkAddress());
+            macAddress = new Address(Address.AddressType.MAC, networkIface.getHwAddress());
+            ipAddress = new Address(Address.AddressType.IP4, networkIface.getNetworkAddress());
             
         } catch (Iface.AddressNotAvailableException exc) {
             throw new Iface.AddressNotAvailableException("Cannot get Mac or IP address");
         }
         
-        JMemoryPacket packet = buildArpPacket(MacAddress, IpAddress); 
+        JMemoryPacket packet = buildArpPacket(macAddress, ipAddress); 
 
 		StringBuilder errors = new StringBuilder();
 		
@@ -79,8 +79,6 @@ public class ArpController implements IArpController {
 		
         // Only ARP frames, tagged or not, reach the receiver loop.
         setArpFilter(pcap);
-
-        ArpSearchResult result = new ArpSearchResult();
 
         final ArpPacketSender arpSender = new ArpPacketSender(pcap, range, packet, timeoutMs);
         final Thread tSender = new Thread(arpSender);
@@ -108,11 +106,9 @@ public class ArpController implements IArpController {
 		pcap.close();
 
 		// check if we are included
-		arpGetter.checkAppendYourself(MacAddress, IpAddress);
+		arpGetter.checkAppendYourself(macAddress, ipAddress);
 		
-		result = arpGetter.getResult();
-
-        return result;
+        return arpGetter.getResult();
     }
     
     

@@ -11,14 +11,14 @@ public class DCPHeaderBuilder extends EthernetHeaderBuilder {
     public enum ServiceType {
         REQUEST(0), RESPONSE_OK(1), RESPONSE_NOT_OK(5);
 
-        private final int stpe;
+        private final int value;
 
         private ServiceType(int value) {
-            this.stpe = value;
+            this.value = value;
         }
 
         public int getValue() {
-            return this.stpe;
+            return this.value;
         }
     };
 
@@ -116,14 +116,14 @@ public class DCPHeaderBuilder extends EthernetHeaderBuilder {
         private final int delay;
         private final int length;
 
-        public DCPHeader(Header ethHeader, int fid, int sId, int sTpe, long xid, 
-                int dly, int len) {
+        public DCPHeader(Header ethHeader, int fid, int sId, int serviceType, long xid, 
+                int delay, int len) {
             this.parent = ethHeader;
             this.frameId = fid;
             this.serviceId = sId;
-            this.serviceType = sTpe;
+            this.serviceType = serviceType;
             this.xid = xid;
-            this.delay = dly;
+            this.delay = delay;
             this.length = len;
         }
 

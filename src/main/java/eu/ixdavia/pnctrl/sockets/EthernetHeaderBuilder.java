@@ -75,10 +75,10 @@ public class EthernetHeaderBuilder implements HeaderBuilder {
         /**
          * Copies, so later changes to the caller's arrays don't alter a built header.
          */
-        public EthernetHeader(byte[] dst, byte[] src, int tpe) {
+        public EthernetHeader(byte[] dst, byte[] src, int type) {
             this.destination = Arrays.copyOf(dst, dst.length);
             this.source = Arrays.copyOf(src, src.length);
-            this.type = tpe;
+            this.type = type;
         }
 
         @Override

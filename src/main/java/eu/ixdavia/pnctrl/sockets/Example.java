@@ -73,7 +73,7 @@ public class Example {
         // 42 bytes: a 14-byte Ethernet header plus 28 payload bytes.
         int MAX_PACKET_SIZE = 42;
         System.out.println("!!!mac:" + Arrays.toString(mac));
-        JMemoryPacket packet = new JMemoryPacket(MAX_PACKET_SIZE + 0);
+        JMemoryPacket packet = new JMemoryPacket(MAX_PACKET_SIZE);
         EthernetHeaderBuilder b = new EthernetHeaderBuilder();
         try {
             b.setDestination(new byte[]{1, 2, 3, 4, 5, 6});

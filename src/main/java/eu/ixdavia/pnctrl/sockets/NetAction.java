@@ -73,10 +73,10 @@ public class NetAction {
                 Pcap pcap = this.connection.getConnectionObject();
                 // A compile or setFilter failure is only logged, and capture then runs without a
                 // filter.
-                if (pcap.compile(program, exp, optimize, mask) != 0) {
+                if (pcap.compile(program, exp, optimize, mask) != Pcap.OK) {
                     this.logger.severe("Unable to create packet filter: " + pcap.getErr());
                 } else {
-                    if (pcap.setFilter(program) != 0) {
+                    if (pcap.setFilter(program) != Pcap.OK) {
                         this.logger.severe("Unable to set packet filter: " + pcap.getErr());
                     }
                 }

@@ -3,7 +3,6 @@ package eu.ixdavia.pnctrl.sockets;
 import java.io.IOException;
 import java.util.Arrays;
 
-import org.jnetpcap.PcapAddr;
 import org.jnetpcap.PcapIf;
 
 public final class PcapIface implements Iface {
@@ -55,7 +54,7 @@ public final class PcapIface implements Iface {
 		try {
 			// Only the first address is used. An empty list, a missing address or any other
 			// exception is reported as AddressNotAvailableException.
-			final byte[] add = ((PcapAddr)device.getAddresses().get(0)).getAddr().getData();
+			final byte[] add = device.getAddresses().get(0).getAddr().getData();
 			if (null == add) {
 				throw new AddressNotAvailableException("Error during network address retrieval");
 			}

@@ -26,7 +26,7 @@ public final class Sockets {
 		final List<PcapIf> ifaces = new ArrayList<PcapIf>();
 		final StringBuilder errors = new StringBuilder();
 		// A lookup failure is only logged; whatever devices were found are still returned.
-		if (Pcap.findAllDevs(ifaces, errors) != 0) {
+		if (Pcap.findAllDevs(ifaces, errors) != Pcap.OK) {
 			logger.log(Level.SEVERE, errors.toString());
 		}
 		if (ifaces.isEmpty()) {
