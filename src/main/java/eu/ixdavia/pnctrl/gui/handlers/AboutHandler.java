@@ -151,7 +151,6 @@ public final class AboutHandler implements Handler {
 			GridData gdata = new GridData(GridData.FILL_HORIZONTAL);
 			gdata.verticalAlignment = GridData.END;
 			gdata.grabExcessVerticalSpace=true;
-			gdata.grabExcessVerticalSpace=true;
 			composite.setLayoutData(gdata);
 
 			label = new Label(composite, SWT.NONE);

@@ -61,7 +61,7 @@ public final class AddressDialog extends Dialog implements ValueValidListener {
 	protected Control createDialogArea(Composite parent) {
 		getShell().setText(shellLabel);
 		Composite area = new Composite(parent, SWT.NONE);
-		Dialogs.setDialogSize(area, -1,-1);
+		Dialogs.setDialogSize(area, SWT.DEFAULT, SWT.DEFAULT);
 		area.setLayout(new GridLayout(2, false));
 
 		Label label = new Label(area, SWT.WRAP);

@@ -140,20 +140,20 @@ public class AddressRangeWidget {
 		if(pair.start.getBytes()[0] != pair.end.getBytes()[0] ) {
 			
 			// try to determine the count of addresses
-			final byte[] oneB = pair.start.getBytes();
-			final byte[] twoB = pair.end.getBytes();
+			final byte[] startBytes = pair.start.getBytes();
+			final byte[] endBytes = pair.end.getBytes();
 			
-			final long one = ((long) (twoB[0] & 0xff) << 24) | ((twoB[1] & 0xff) << 16) | ((twoB[2] & 0xff) << 8) | (twoB[3] & 0xff);
-			final long two = ((long) (oneB[0] & 0xff) << 24) | ((oneB[1] & 0xff) << 16) | ((oneB[2] & 0xff) << 8) | (oneB[3] & 0xff);
-			long sel = two - one;
-			sel = sel < 0 ? -sel : sel;
+			final long endValue = ((long) (endBytes[0] & 0xff) << 24) | ((endBytes[1] & 0xff) << 16) | ((endBytes[2] & 0xff) << 8) | (endBytes[3] & 0xff);
+			final long startValue = ((long) (startBytes[0] & 0xff) << 24) | ((startBytes[1] & 0xff) << 16) | ((startBytes[2] & 0xff) << 8) | (startBytes[3] & 0xff);
+			long addressCount = startValue - endValue;
+			addressCount = addressCount < 0 ? -addressCount : addressCount;
 			
 			markAsInvalid(true, true);
 			return new AddressRangeCheck(
 					false, 
 					String.format(Messages.IdentifyDialog_21 +
 								  Messages.IdentifyDialog_22,
-							sel
+							addressCount
 							));
 		}
 		
@@ -171,10 +171,10 @@ public class AddressRangeWidget {
 		
 		// fire an ESC key event on the start combo so that it checks again
 		final Event generic = new Event();
-		generic.keyCode = 27;
+		generic.keyCode = SWT.ESC;
 		generic.type = SWT.KeyDown;
 		generic.stateMask = 27;
-		generic.character = 0x1b;
+		generic.character = SWT.ESC;
 		generic.count = 1;
 		
 		try {
@@ -240,7 +240,7 @@ public class AddressRangeWidget {
 			@Override
 			public void keyReleased(final KeyEvent event) {
 				// ESC key will restore the original label of the prefilled combo
-				if(27 == event.keyCode && !comboText.label.isEmpty()) {
+				if(SWT.ESC == event.keyCode && !comboText.label.isEmpty()) {
 					// Set before setText. While the text still shows the pick, the modify event it
 					// fires is skipped and the picked range stays; typed text is replaced by the
 					// label, which that event parses again, so pair matches what is shown.
@@ -252,7 +252,7 @@ public class AddressRangeWidget {
 			@Override
 			public void keyPressed(final KeyEvent event) {
 				// TAB will replace the dummy text with the original suggestion
-				if(9 == event.keyCode && !comboText.label.isEmpty()) {
+				if(SWT.TAB == event.keyCode && !comboText.label.isEmpty()) {
 					comboText.ignore = comboText.label.equals(startCombo.getText());
 					startCombo.setText(comboText.label);
 				}
@@ -345,8 +345,7 @@ public class AddressRangeWidget {
 		
 		final String text = endCombo.getItem(endCombo.getSelectionIndex());
 		try {
-			final Address endAddress = Address.fromString(AddressType.IP4, text);
-			pair.end = endAddress;
+			pair.end = Address.fromString(AddressType.IP4, text);
 			group.notifyChanged();
 		}
 		catch (final AddressFormatException afe) {

@@ -167,10 +167,10 @@ public class AddressRangeWidgets {
 		
 		for (int i=0; i<aBytes.length; ++i) {
 			
-			final int div = (0xff & aBytes[i]) - (0xff & bBytes[i]);
+			final int diff = (0xff & aBytes[i]) - (0xff & bBytes[i]);
 			
-			if (0 != div)
-				return div;
+			if (0 != diff)
+				return diff;
 		}
 		
 		return 0;

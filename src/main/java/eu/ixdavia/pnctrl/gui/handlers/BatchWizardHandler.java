@@ -9,7 +9,9 @@ import eu.ixdavia.pnctrl.model.BatchRequest;
 import eu.ixdavia.pnctrl.model.Device;
 import eu.ixdavia.pnctrl.model.Filter;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -46,9 +48,8 @@ public final class BatchWizardHandler implements Handler {
 		WizardDialog wdialog = new MWizardDialog(
 				context.get(Shell.class), wizard);
 		wdialog.create();
-		// Return code 0 is the JFace OK code, so nothing is sent unless the wizard was finished
-		// and asked to run afterwards.
-		if (0 == wdialog.open() && wizard.executeAfterSave()) {
+		// Nothing is sent unless the wizard was finished and asked to run afterwards.
+		if (Window.OK == wdialog.open() && wizard.executeAfterSave()) {
 			// Runs at most once. Every path ends in break, which is used to abandon the remaining
 			// steps.
 			while (true) { // complete the wizard
@@ -63,8 +64,6 @@ public final class BatchWizardHandler implements Handler {
 					// Non-null here, since queryIface returns true only after seeing a controller.
 					controller = Application.INSTANCE.getDController();
 				}
-				// Final copy so the anonymous operation below can capture it.
-				final Context c = context;
 				final BatchRequest batch = new BatchRequest(
 						LoadBatchHandler.PARSER);
 				batch.load(wizard.getPath());
@@ -73,14 +72,14 @@ public final class BatchWizardHandler implements Handler {
 					break;
 				}
 				IPreferences prefs = Preferences.INSTALLATION_SCOPE;
-				if ((Boolean) prefs.get(GuiPreferences.P_CONFIRM_SET)) {
+				if (prefs.get(GuiPreferences.P_CONFIRM_SET)) {
 					MessageDialogWithToggle confirmation = Dialogs
 							.openConfirmWithToggle(
 									Display.getCurrent().getActiveShell(),
 									Messages.SetStationNameDialog_4,
 									Messages.SetStationNameDialog_5,
 									Messages.SetStationNameDialog_6, false);
-					if (0 != confirmation
+					if (IDialogConstants.OK_ID != confirmation
 							.getReturnCode()) {
 						break;
 					}
@@ -97,7 +96,7 @@ public final class BatchWizardHandler implements Handler {
 
 					@Override
 					public void doRun() {
-						SetResultHandler handler = new SetResultHandler(c,
+						SetResultHandler handler = new SetResultHandler(context,
 								false);
 						for (BatchRequest.Request request : batch) {
 							Filter req = request.getRequest();

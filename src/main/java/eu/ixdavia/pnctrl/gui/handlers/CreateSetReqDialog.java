@@ -315,9 +315,9 @@ public final class CreateSetReqDialog extends Dialog {
 	 * station name or IP address. With no known devices there is nothing to check.
 	 */
 	private boolean checkValues() {
-		IPParameters ipparams = (IPParameters) filter.get(Device.IPPARAM);
+		IPParameters ipparams = filter.get(Device.IPPARAM);
 		Address address = getAddress();
-		String name = (String) filter.get(Device.STATIONNAME);
+		String name = filter.get(Device.STATIONNAME);
 		if (devices == null) {
 			return true;
 		}
@@ -333,8 +333,7 @@ public final class CreateSetReqDialog extends Dialog {
 				}
 				IPParameters dip = device.getIPParams();
 				if (ipparams != null && dip != null) {
-					Address ipa = dip.getAddress();
-					if (ipaddr.equals(ipa)) {
+					if (ipaddr.equals(dip.getAddress())) {
 						MessageDialog.openError(getParentShell(), Messages.SetIPDialog_0, String.format(Messages.SetIPDialog_1 +
 								Messages.SetIPDialog_2, ipaddr.toString(), device.getAddress().toString()));
 						HelpSystem.INSTANCE.setText(""); //$NON-NLS-1$

@@ -147,7 +147,7 @@ public final class CustomSignalDialog extends Dialog implements ValueValidListen
 		getShell().setText(Messages.CustomSignalDialog_2);
 		Composite cmp = new Composite(parent, SWT.NONE);
 		cmp.setLayout(new GridLayout(2, false));
-		Dialogs.setDialogSize(cmp, -1, -1);
+		Dialogs.setDialogSize(cmp, SWT.DEFAULT, SWT.DEFAULT);
 		Label lbl = new Label(cmp, SWT.WRAP);
 		lbl.setText(Messages.addressDialog1);
 		address.create(cmp, SWT.NONE, false);
@@ -228,8 +228,8 @@ public final class CustomSignalDialog extends Dialog implements ValueValidListen
 		Preferences.INSTANCE_SCOPE.set(P_TIME, duration);
 		// Disables every control in the dialog area, including the spinner and the radios, until
 		// onExecutionFinish enables them again.
-		for (Control player : address.getControl().getParent().getChildren()) {
-			player.setEnabled(false);
+		for (Control control : address.getControl().getParent().getChildren()) {
+			control.setEnabled(false);
 		}
 		// While a run is active the cancel button stops the run instead of closing the dialog; see
 		// cancelPressed.
@@ -273,13 +273,13 @@ public final class CustomSignalDialog extends Dialog implements ValueValidListen
 	private void onExecutionFinish() {
 		// Runs on the UI thread through syncExec at the end of SignalExecution.run. It disposes
 		// the progress bar so the next OK starts with an empty placeholder.
-		for (Control player : placeholder.getChildren()) {
-			player.dispose();
+		for (Control control : placeholder.getChildren()) {
+			control.dispose();
 		}
 		placeholder.layout();
 		cancelButton.setText(Dialogs.CANCEL_LABEL);
-		for (Control player : placeholder.getParent().getChildren()) {
-			player.setEnabled(true);
+		for (Control control : placeholder.getParent().getChildren()) {
+			control.setEnabled(true);
 		}
 		// The loop above enabled the spinner as well; in single mode it must be disabled again.
 		spinner.setEnabled(isMultiple);

@@ -39,7 +39,7 @@ public class CustomSignalHandler implements Handler {
 		if (!context.has(Shell.class))
 			return;
 
-		Device selection = (Device) context.get(SelectionService.class)
+		Device selection = context.get(SelectionService.class)
 		        .getSelections(Device.class).getSelection();
 		// Only a non-ARP selected device presets the dialog's address.
 		if (null != selection && DeviceProtocol.ARP.equals(selection.getProtocol())) {

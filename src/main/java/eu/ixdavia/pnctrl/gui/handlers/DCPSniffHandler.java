@@ -36,7 +36,7 @@ public class DCPSniffHandler implements Handler {
 	public void execute(Context context) {
 		HelpSystem.INSTANCE.setText(HELP_TEXT);
 		// Without a tab area the request is only logged as severe; nothing is shown to the user.
-		ITabArea tabs = (ITabArea) context.get(ITabArea.class);
+		ITabArea tabs = context.get(ITabArea.class);
 		if (null == tabs) {
 			Application.getLogger(getClass().getPackage()
 			        .getName()).severe("ITabArea instance is missing");

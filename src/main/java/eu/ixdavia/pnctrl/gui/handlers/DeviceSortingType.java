@@ -100,8 +100,8 @@ public enum DeviceSortingType {
 
 	private static class ByNameComparator implements Comparator<Device> {
 		public int compare(Device a, Device b) {
-			String as = (String) a.get(Device.STATIONNAME);
-			String bs = (String) b.get(Device.STATIONNAME);
+			String as = a.get(Device.STATIONNAME);
+			String bs = b.get(Device.STATIONNAME);
 			// Covers the same string and two missing names. A device without a name sorts before
 			// any named one.
 			if (as == bs)
@@ -116,33 +116,33 @@ public enum DeviceSortingType {
 
 	private static class ByIPComparator implements Comparator<Device> {
 		public int compare(Device a, Device b) {
-			final IPParameters as = (IPParameters) a.get(Device.IPPARAM);
-			final IPParameters bs = (IPParameters) b.get(Device.IPPARAM);
-			if (as == bs)
+			final IPParameters aParams = a.get(Device.IPPARAM);
+			final IPParameters bParams = b.get(Device.IPPARAM);
+			if (aParams == bParams)
 				return 0;
-			if (null == as)
+			if (null == aParams)
 				return -1;
-			if (null == bs)
+			if (null == bParams)
 				return 1;
-			final Address as1 = as.getAddress();
-			final Address bs1 = bs.getAddress();
-			if (as1 == bs1)
+			final Address aAddress = aParams.getAddress();
+			final Address bAddress = bParams.getAddress();
+			if (aAddress == bAddress)
 				return 0;
-			if (as1 == null)
+			if (aAddress == null)
 				return -1;
-			if (bs1 == null)
+			if (bAddress == null)
 				return 1;
 			// Only the common prefix is compared, so addresses of different lengths with equal
 			// leading bytes compare as equal.
-			final int len = as1.getType().getLength() > bs1.getType()
-					.getLength() ? bs1.getType().getLength() : as1.getType()
+			final int len = aAddress.getType().getLength() > bAddress.getType()
+					.getLength() ? bAddress.getType().getLength() : aAddress.getType()
 					.getLength();
 			for (int i = 0; i < len; i++) {
 				// Each byte is sign-extended to short, then masked: 0x0A gives 10 and 0xC0 gives
 				// 0xFFC0 (65472), so bytes still compare in unsigned order and the difference fits
 				// in an int.
-				final int d = ((short) as1.getBytes()[i] & 0xFFFF)
-						- ((short) bs1.getBytes()[i] & 0xFFFF);
+				final int d = ((short) aAddress.getBytes()[i] & 0xFFFF)
+						- ((short) bAddress.getBytes()[i] & 0xFFFF);
 				if (d != 0)
 					return d;
 			}
@@ -163,12 +163,8 @@ public enum DeviceSortingType {
 	private static class ByFamilyComparator implements Comparator<Device> {
 		public int compare(Device a, Device b) {
 
-			@SuppressWarnings("unchecked")
-			final EnumSet<DeviceRole> aset = (EnumSet<DeviceRole>) a
-					.get(Device.DEVICEROLE);
-			@SuppressWarnings("unchecked")
-			final EnumSet<DeviceRole> bset = (EnumSet<DeviceRole>) b
-					.get(Device.DEVICEROLE);
+			final EnumSet<DeviceRole> aset = a.get(Device.DEVICEROLE);
+			final EnumSet<DeviceRole> bset = b.get(Device.DEVICEROLE);
 			// The same set or two missing sets are equal, and a device without roles sorts first.
 			if (aset == bset) {
 				return 0;

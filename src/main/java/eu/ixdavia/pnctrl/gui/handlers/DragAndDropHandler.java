@@ -33,8 +33,7 @@ public class DragAndDropHandler
 		final FileTransfer fileTransfer = FileTransfer.getInstance();
 		this.context=context;
 
-		Transfer [] types = new Transfer[] { fileTransfer };
-		dropTarget.setTransfer(types);
+		dropTarget.setTransfer(new Transfer[] { fileTransfer });
 		dropTarget.addDropListener(new DropTargetAdapter()
 		{
 			@Override
@@ -73,7 +72,7 @@ public class DragAndDropHandler
 		{
 			logger.warning("DragNdrop handler could not find RecentFiles instance in context");
 		}
-		for (String s1:files)
+		for (String path:files)
 		{
 			// Only successfully opened files count towards the limit of 10, so failed or empty
 			// entries do not use it up.
@@ -81,14 +80,14 @@ public class DragAndDropHandler
 				logger.info("Ignoring more than "+MAX_FILES_OPEN_DND+" dnd files");
 				break;
 			}
-			if (null!=s1 && !s1.isEmpty()) {
+			if (null!=path && !path.isEmpty()) {
 				DeviceDeserializator deserializator = new XMLDeviceDeserializator();
 				final DeviceDeserializator.Result result
-					= deserializator.deserialize(s1);
+					= deserializator.deserialize(path);
 				if (result.success) {
-					if (recent!=null) recent.push(s1);
+					if (recent!=null) recent.push(path);
 					final DeviceFileContents content = new DeviceFileContents(result.devices
-							, result.header , s1 );
+							, result.header , path );
 					Application.INSTANCE.fire(Application.Event.OPEN_DEVICE_FILE, content);
 					opened++;
 					
@@ -99,7 +98,7 @@ public class DragAndDropHandler
 						logger.info("DnD file not compatible");
 						Application.INSTANCE.fire(Application.Event.STATUS, 
 						Messages.DragAndDropHandler_2 
-						+ s1 + Messages.DragAndDropHandler_3
+						+ path + Messages.DragAndDropHandler_3
 						+ Messages.DragAndDropHandler_4);
 					}			
 				}

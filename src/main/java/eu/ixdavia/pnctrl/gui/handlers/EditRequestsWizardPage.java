@@ -117,9 +117,9 @@ public final class EditRequestsWizardPage extends WizardPage {
               int index = table.getTopIndex();
               while (index < table.getItemCount()) {
                 boolean visible = false;
-                final TableItem i = table.getItem(index);
+                final TableItem item = table.getItem(index);
                 for (int col = 0; col < table.getColumnCount(); col++) {
-                  Rectangle rect = i.getBounds(col);
+                  Rectangle rect = item.getBounds(col);
                   if (rect.contains(pt)) {
                       final int   column = col;
                       final int   row    = index;
@@ -131,7 +131,7 @@ public final class EditRequestsWizardPage extends WizardPage {
                             switch(e.type) {
                             case SWT.FocusOut:
                             	// Losing focus commits the edit, the same as Return.
-                            	validateSet(i, column, row, text.getText());
+                            	validateSet(item, column, row, text.getText());
                             	text.dispose();
                               break;
                             case SWT.Traverse:
@@ -139,7 +139,7 @@ public final class EditRequestsWizardPage extends WizardPage {
                                 // Return commits and then falls through to dispose; Escape only
                                 // disposes, so the typed text is dropped.
                                 case SWT.TRAVERSE_RETURN:
-                                	validateSet(i, column, row, text.getText());
+                                	validateSet(item, column, row, text.getText());
                                 //FALL THROUGH
                                 case SWT.TRAVERSE_ESCAPE:
                                   text.dispose();
@@ -160,8 +160,8 @@ public final class EditRequestsWizardPage extends WizardPage {
                       };
                       text.addListener(SWT.FocusOut, textListener);
                       text.addListener(SWT.Traverse, textListener);
-                      textEditor.setEditor(text, i, col);
-                      text.setText(i.getText(col));
+                      textEditor.setEditor(text, item, col);
+                      text.setText(item.getText(col));
                       text.selectAll();
                       text.setFocus();
                       // Stops after the first matching cell, so one click opens at most one
@@ -340,25 +340,25 @@ public final class EditRequestsWizardPage extends WizardPage {
 
     /**
      * Validates given IP and shows required error if wrong.
-     * @param name inserted IP.
+     * @param text inserted IP.
      * @return <code>true</code> if IP is OK. Otherwise <code>false</code>
      */
-    private boolean checkIP(String name){
+    private boolean checkIP(String text){
     	String ips[];
     	// Requires exactly four dot-separated parts; split drops trailing empty strings, so
     	// "1.2.3." yields three parts and fails.
-    	if((ips = name.split("\\.")).length == 4){
+    	if((ips = text.split("\\.")).length == 4){
     		byte[] bytes = new byte[4];
     		// Stays true only while every part parses as a decimal int.
-    		boolean NOK = true;
+    		boolean allParsed = true;
     		for(int i=0; i < ips.length; i++){
     			try{
     				bytes[i] = (byte)Integer.parseInt(ips[i], 10);
     			}catch(final NumberFormatException exc){
-    				NOK = false;
+    				allParsed = false;
     			}
     		}
-    		if(NOK)return true;
+    		if(allParsed)return true;
     	}
     	setErrorMessage(Messages.editRequestsWP15 + Messages.editRequestsWP16);
     	return false;

@@ -20,7 +20,7 @@ public final class GetHandler implements Handler {
 	@Override
 	public boolean canExecute(final Context context) {
 		// Disabled when nothing is selected or the selected device uses ARP.
-		final Device selection = (Device) context.get(SelectionService.class).getSelections(Device.class).getSelection();
+		final Device selection = context.get(SelectionService.class).getSelections(Device.class).getSelection();
 		if (null == selection) return false;
 		return !DeviceProtocol.ARP.equals(selection.getProtocol());
 	}
@@ -47,7 +47,7 @@ public final class GetHandler implements Handler {
 		
 		final Address address;
 		final List<DataObject.Property<?>> properties;
-		final Device currentlySelected = (Device) context.get(SelectionService.class).getSelections(Device.class).getSelection();
+		final Device currentlySelected = context.get(SelectionService.class).getSelections(Device.class).getSelection();
 		
 		// The options dialog appears when nothing is selected or when a CustomGetHandler is in the
 		// context; otherwise every property of the selected device is read.
@@ -61,9 +61,9 @@ public final class GetHandler implements Handler {
 			properties = null;
 		}
 		//Subscribed only while the operation runs.
-		final GetResultsHandler h = new GetResultsHandler(context);
-		Application.INSTANCE.subscribe(Application.Event.GET_RESULTS, h);
-		final LongRunningOperation o = new LongRunningOperation(context.get(Shell.class), 200, Messages.getHandler0){
+		final GetResultsHandler resultsHandler = new GetResultsHandler(context);
+		Application.INSTANCE.subscribe(Application.Event.GET_RESULTS, resultsHandler);
+		new LongRunningOperation(context.get(Shell.class), 200, Messages.getHandler0){
 			@Override public void doRun() {
 				// A null property list means that all properties are requested.
 				if(properties == null)
@@ -74,9 +74,8 @@ public final class GetHandler implements Handler {
 			@Override public void cancel() {
 				Application.INSTANCE.getDController().cancel();
 			}
-		};
-		o.start();
-		Application.INSTANCE.unsubscribe(Application.Event.GET_RESULTS, h);
+		}.start();
+		Application.INSTANCE.unsubscribe(Application.Event.GET_RESULTS, resultsHandler);
 	}
 	
 	/**

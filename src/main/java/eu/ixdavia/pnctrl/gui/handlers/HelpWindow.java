@@ -23,20 +23,20 @@ import org.eclipse.swt.widgets.Shell;
  */
 public final class HelpWindow implements HelpContentPresenter {
 
-    private final Display parent;
+    private final Display display;
     private Shell shell;
     private ResourceManager manager;
     private Composite area;
 
     /** Creates a HelpWindow presented as a child of the parent display */
-    public HelpWindow(final Display parent) {
-        this.parent = parent;
+    public HelpWindow(final Display display) {
+        this.display = display;
     }
 
     /** Opens the help window */
     public void open() {
         // Every call builds a new shell; the previous window is not reused.
-        shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.RESIZE);
+        shell = new Shell(display, SWT.DIALOG_TRIM | SWT.RESIZE);
         shell.setLayout(new FillLayout());
         final Composite composite = new Composite(shell, SWT.NONE);
         // Bound to the window's composite, so the logo image and header font are released when the
@@ -72,7 +72,7 @@ public final class HelpWindow implements HelpContentPresenter {
         final Composite header = new Composite(parent, SWT.NONE);
         header.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         header.setLayout(new GridLayout(2, false));
-        header.setBackground(this.parent.getSystemColor(SWT.COLOR_WHITE));
+        header.setBackground(this.display.getSystemColor(SWT.COLOR_WHITE));
 
         final Image image = manager.createImage(Icons.LOGO50.getIm());
         Label label = new Label(header, SWT.NONE);
@@ -94,7 +94,7 @@ public final class HelpWindow implements HelpContentPresenter {
         }
         clear();
         final Label widget = new Label(area, SWT.WRAP);
-        widget.setBackground(this.parent.getSystemColor(SWT.COLOR_WHITE));
+        widget.setBackground(this.display.getSystemColor(SWT.COLOR_WHITE));
         widget.setLayoutData(new GridData(GridData.FILL_BOTH));
         widget.setText(text);
         area.layout();

@@ -39,15 +39,15 @@ public final class LoadBatchHandler implements Handler {
      * canvas, by station name and IP. The first conflict shows an error and returns false. With no
      * conflicts, or an empty batch, it returns true.
      */
-    public static boolean checkDuplicates(Context context, BatchRequest request) {
+    public static boolean checkDuplicates(Context context, BatchRequest batch) {
         CanvasContents contents = context.get(CanvasContents.class);
 
-        for (BatchRequest.Request req : request) {
+        for (BatchRequest.Request req : batch) {
             Address checkAddress = req.getTarget();
             Filter props = req.getRequest();
-            String checkName = (String) props.get(Device.STATIONNAME);
+            String checkName = props.get(Device.STATIONNAME);
             Address checkIP = null;
-            IPParameters ipparams = (IPParameters) props.get(Device.IPPARAM);
+            IPParameters ipparams = props.get(Device.IPPARAM);
 
             if (ipparams != null) {
                 checkIP = ipparams.getAddress();
@@ -58,23 +58,23 @@ public final class LoadBatchHandler implements Handler {
                 }
             }
 
-            for (BatchRequest.Request other : request) {
+            for (BatchRequest.Request other : batch) {
                 // Identity comparison skips only the request itself. Two separate requests with
                 // equal contents are still compared.
                 if (other == req) {
                     continue;
                 }
-                Filter oprop = other.getRequest();
+                Filter otherFilter = other.getRequest();
                 // A name clash is reported first. The IP is compared only when the names differ.
-                if (checkName != null && checkName.equals(oprop.get(Device.STATIONNAME))) {
+                if (checkName != null && checkName.equals(otherFilter.get(Device.STATIONNAME))) {
                     MessageDialog.openError(Display.getCurrent()
                             .getActiveShell(), Messages.LoadBatchHandler_8,
                             String.format(Messages.LoadBatchHandler_9+Messages.LoadBatchHandler_10
                                     + Messages.LoadBatchHandler_11, checkName));
                     return false;
                 } else {
-                    IPParameters oipprop = (IPParameters) oprop.get(Device.IPPARAM);
-                    if (checkIP != null && oipprop != null && checkIP.equals(oipprop.getAddress())) {
+                    IPParameters otherIpParams = otherFilter.get(Device.IPPARAM);
+                    if (checkIP != null && otherIpParams != null && checkIP.equals(otherIpParams.getAddress())) {
                         MessageDialog.openError(Display.getCurrent()
                                 .getActiveShell(), 
                                 Messages.LoadBatchHandler_12,
@@ -203,7 +203,7 @@ public final class LoadBatchHandler implements Handler {
         IPreferences prefs = Preferences.INSTALLATION_SCOPE;
         // Choosing OK with the toggle ticked turns this confirmation off permanently. Any other
         // answer aborts the batch.
-        if ((Boolean) prefs.get(GuiPreferences.P_CONFIRM_SET)) {
+        if (prefs.get(GuiPreferences.P_CONFIRM_SET)) {
             MessageDialogWithToggle confirmation = Dialogs.openConfirmWithToggle(
                     Display.getCurrent().getActiveShell(),
                     Messages.SetStationNameDialog_4,

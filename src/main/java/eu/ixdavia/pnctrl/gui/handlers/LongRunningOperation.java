@@ -32,7 +32,7 @@ public abstract class LongRunningOperation implements Runnable {
     /**
      * Minimum milliseconds between two progress polls.
      */
-    private static final int UPDATE_PROGRESS_INTEVAL = 100;
+    private static final int UPDATE_PROGRESS_INTERVAL = 100;
     private final Shell shell;
     private final int delay;
     private final String userText;
@@ -131,16 +131,15 @@ public abstract class LongRunningOperation implements Runnable {
 
     private final void updateProgress() {
         // Polls only when a jobId is set and at least 100 ms have passed since the last poll.
-        if (null != jobId && updateProgressTime + UPDATE_PROGRESS_INTEVAL < System.currentTimeMillis()) {
+        if (null != jobId && updateProgressTime + UPDATE_PROGRESS_INTERVAL < System.currentTimeMillis()) {
             if (!shell.isDisposed() && null != userLabel && !userLabel.isDisposed()) {
                 updateProgressTime = System.currentTimeMillis();
                 Progress progress = Progress.getJobProgress(jobId);
                 if (progress != null) {
                     String desc = progress.getStateDescription();
-                    String txt = desc;
                     int remTime = progress.getRemainingSeconds();
                     int donePerc = progress.getDonePercent();
-                    StringBuilder builder = new StringBuilder(txt);
+                    StringBuilder builder = new StringBuilder(desc);
                     if (remTime != -1) {
                         // For example, 3725 s gives 1 h 2 min 5 s. Exactly 3600 s falls through to
                         // 60 min 0 s, and 0 s appends nothing.

@@ -79,8 +79,7 @@ public class MultiProtocolDeviceListRefresh implements DeviceListRefresh {
             // A tab with address pairs counts as combined only when its result carries the
             // PROFINET property. Otherwise it is rescanned by ARP alone, even if it also holds a
             // filter.
-            Object p = parent.get(SearchResult.Property.PROFINET);
-            if (p == null) { // ARP only
+            if (parent.get(SearchResult.Property.PROFINET) == null) { // ARP only
                 result = DeviceListRefreshType.ARP;
             } else { // mixed
                 if (null == filter) {

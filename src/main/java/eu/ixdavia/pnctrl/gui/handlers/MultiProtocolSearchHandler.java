@@ -79,8 +79,8 @@ public class MultiProtocolSearchHandler implements Handler {
             if (null == getController(context))  return;
         }
         IdentifyDialog dialog = new IdentifyDialog(context.get(Shell.class), context);
-        // 0 is the JFace OK return code. Any other return skips the search.
-        if (0 == dialog.open()) {
+        // Any return but OK skips the search.
+        if (Dialog.OK == dialog.open()) {
             // 2. perform search of devices
             final EnumSet<IdentifyDialog.IdentifyMethod> methods = dialog.getIdentifyMethod();
             // Without ARP, the DCP-only cases are handed to the existing identify commands. If
@@ -148,7 +148,7 @@ public class MultiProtocolSearchHandler implements Handler {
                 }
                 if (ipRanges != null) { // check arp
                     try {
-                        ArpSearchResult result = scanner.scan(ipRanges, (Integer) Preferences.INSTALLATION_SCOPE
+                        ArpSearchResult result = scanner.scan(ipRanges, Preferences.INSTALLATION_SCOPE
                                 .get(Preferences.P_ARP_TIMEOUT));
                         // This count is the raw ARP hit count, taken before merging.
                         Application.INSTANCE.fire(Application.Event.STATUS, Messages.MultiProtocolSearchHandler_17
@@ -225,7 +225,7 @@ public class MultiProtocolSearchHandler implements Handler {
         if (methods.contains(IdentifyDialog.IdentifyMethod.DCP_FILTERED)) {
             CreateFilterDialog dialog = new CreateFilterDialog(context
                     .get(Shell.class));
-            if (dialog.open() != 0) {
+            if (dialog.open() != Dialog.OK) {
                 return;
             } 
             filter = dialog.getFilter(); 
@@ -261,23 +261,23 @@ public class MultiProtocolSearchHandler implements Handler {
      * Only called when ARP is among the methods, so results are always published from the ARP
      * branch. A DCP failure shows up as no DCP devices, not as an error.
      */
-    private void runMultiSearch(final IDCPController decep, final IArpController arep,
+    private void runMultiSearch(final IDCPController dcpController, final IArpController arpController,
                   final EnumSet<IdentifyDialog.IdentifyMethod> methods, final RecentAddresses.AddressPair[] addresses,
                   final Filter dcpFilter) {
         List<Device> devices = null;
         if (methods.contains(IdentifyDialog.IdentifyMethod.DCP)) {
             List<Device> profinetDevices;
             if (null == dcpFilter) {
-                profinetDevices = decep.identifyAll();
+                profinetDevices = dcpController.identifyAll();
             } else {
-                profinetDevices = decep.identify(dcpFilter);
+                profinetDevices = dcpController.identify(dcpFilter);
             }
             devices = profinetDevices;            
         }
         if (methods.contains(IdentifyDialog.IdentifyMethod.ARP)) {
             try {
-                ArpSearchResult result = arep.scan(new CompositeAddressRange(addresses),
-                        (Integer) Preferences.INSTALLATION_SCOPE
+                ArpSearchResult result = arpController.scan(new CompositeAddressRange(addresses),
+                        Preferences.INSTALLATION_SCOPE
                                 .get(Preferences.P_ARP_TIMEOUT));
                 // A null or empty DCP list is replaced by a new list before ARP devices are added.
                 // A non-empty DCP list is extended in place.
@@ -347,9 +347,9 @@ public class MultiProtocolSearchHandler implements Handler {
                 // same type.
                 for (int i = 0; i < arg0.getType().getLength(); i++) {
                     // Masking with 0xFF makes 200 compare above 1 instead of as -56.
-                    int div = ((int)(ones[i]&0xFF) - (int)(twos[i] & 0xFF));
-                    if (div != 0) {
-                        return div;
+                    int diff = (ones[i] & 0xFF) - (twos[i] & 0xFF);
+                    if (diff != 0) {
+                        return diff;
                     }
                 }
                 return 0;
@@ -378,7 +378,7 @@ public class MultiProtocolSearchHandler implements Handler {
                 + Messages.MultiProtocolSearchHandler_22
                 + Messages.MultiProtocolSearchHandler_23);
         SourceDialog dialog = new SourceDialog(context.get(Shell.class));
-        if (0 == dialog.open()) {
+        if (Dialog.OK == dialog.open()) {
             iface.overrideNetAddress(dialog
                     .getAddress().getBytes());
             return true;
@@ -412,12 +412,12 @@ public class MultiProtocolSearchHandler implements Handler {
             byte[] startBytes = limits.start.getBytes();
             for (int i = 0; i < limits.start.getType().getLength(); i++) {
                 iter <<= 8;
-                iter |= ((long) (startBytes[i] & 0xff));
+                iter |= (startBytes[i] & 0xff);
             }
             byte[] endBytes = limits.end.getBytes();
             for (int i = 0; i < limits.end.getType().getLength(); i++) {
                 endIter <<= 8;
-                endIter |= ((long) (endBytes[i] & 0xff));
+                endIter |= (endBytes[i] & 0xff);
             }
             // A reversed pair is swapped so iteration always ascends and the range holds at least
             // one address.
@@ -536,7 +536,7 @@ public class MultiProtocolSearchHandler implements Handler {
         protected Control createDialogArea(Composite parent) {
             getShell().setText(Messages.MultiProtocolSearchHandler_24);
             Composite area = new Composite(parent, SWT.NONE);
-            Dialogs.setDialogSize(area, -1, -1);
+            Dialogs.setDialogSize(area, SWT.DEFAULT, SWT.DEFAULT);
             area.setLayout(new GridLayout(2, false));
             Label label = new Label(area, SWT.WRAP);
             label.setText(Messages.MultiProtocolSearchHandler_25);

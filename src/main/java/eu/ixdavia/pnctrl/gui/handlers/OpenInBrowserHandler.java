@@ -17,7 +17,7 @@ public final class OpenInBrowserHandler implements Handler {
      */
     @Override
     public boolean canExecute(Context context) {
-        Device device = (Device) context.get(SelectionService.class)
+        Device device = context.get(SelectionService.class)
             .getSelections(Device.class).getSelection();
         if (device == null) return false;
         if (device.has(Device.IPPARAM)) {
@@ -39,7 +39,7 @@ public final class OpenInBrowserHandler implements Handler {
         // The check and the selection lookup are repeated, because execute can run without a prior
         // canExecute.
         if (!canExecute(context)) return;
-        Device device = (Device) context.get(SelectionService.class)
+        Device device = context.get(SelectionService.class)
             .getSelections(Device.class).getSelection();
         Address address = device.getIPParams().getAddress();
         try {

@@ -184,7 +184,7 @@ public final class PDFExport {
 	}
 	
 	/**
-	 * Defaults are put here by presetProperites; callers override them with set or clear them with
+	 * Defaults are put here by presetProperties; callers override them with set or clear them with
 	 * delete.
 	 */
 	private final Map<DocumentKey, String> properties = new HashMap<DocumentKey, String>();	
@@ -207,7 +207,7 @@ public final class PDFExport {
 	 */
 	public PDFExport()
 	{
-		presetProperites();
+		presetProperties();
 	}
 	
 	/**
@@ -486,7 +486,7 @@ public final class PDFExport {
 	/**
 	 * Set the values of the properties that should be known in advance.
 	 */
-	private void presetProperites()
+	private void presetProperties()
 	{
 		this.properties.put(DocumentKey.APP_VERSION,
 				Application.PCT_VERSION.toUserPresentableString());
@@ -515,7 +515,7 @@ public final class PDFExport {
 	{
 		// Borderless cells for the key/value layout tables.
 		Cell cell = new Cell(new Phrase(text, font));
-		cell.setBorder(0);
+		cell.setBorder(Rectangle.NO_BORDER);
 		return cell;
 	}
 	

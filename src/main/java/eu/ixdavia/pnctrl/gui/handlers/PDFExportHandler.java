@@ -51,9 +51,9 @@ public final class PDFExportHandler implements Handler {
         WizardDialog dialog = new MWizardDialog(
                 context.get(Shell.class),
                 wizard);
-        // A height of -1 (SWT.DEFAULT) leaves the height to the computed size; only the width is
+        // A height of SWT.DEFAULT leaves the height to the computed size; only the width is
         // fixed.
-        dialog.setPageSize(400, -1);
+        dialog.setPageSize(400, SWT.DEFAULT);
         dialog.open();
         // Non-null only after a successful export, so the link dialog is shown only for a file
         // that was written.
@@ -172,16 +172,16 @@ public final class PDFExportHandler implements Handler {
         
         @Override
         protected void createButtonsForButtonBar(Composite parent) {
-            // Only an OK button is offered; id 0 is the OK id in JFace dialog constants.
-            createButton(parent, 0, Dialogs.OK_LABEL, true);
+            // Only an OK button is offered.
+            createButton(parent, OK, Dialogs.OK_LABEL, true);
         }
         
         @Override
         protected Control createDialogArea(Composite parent) {
-            Composite area = new Composite(parent, 0);
+            Composite area = new Composite(parent, SWT.NONE);
             getShell().setText(Messages.PDFExportHandler_34);
             area.setLayout(new GridLayout());
-            Link link = new Link(area, 0);
+            Link link = new Link(area, SWT.NONE);
             link.setText(Messages.PDFExportHandler_37);
             link.addSelectionListener(new SelectionAdapter() {
                 @Override
@@ -234,7 +234,7 @@ public final class PDFExportHandler implements Handler {
             // default into userInput.location; set earlier, the location would stay null until the
             // user typed.
             locationText.setText(Messages.PDFExportHandler_4);
-            tooltipyfy(locationText, TIP_LOCATION);
+            tooltipify(locationText, TIP_LOCATION);
             
             label = new Label(composite, SWT.NONE);
             label.setText(Messages.PDFExportHandler_22);
@@ -249,7 +249,7 @@ public final class PDFExportHandler implements Handler {
             // Same ordering as the location field, so userInput.systemName starts with the default
             // text.
             systemText.setText(Messages.PDFExportHandler_23);
-            tooltipyfy(systemText, TIP_SYSTEMNAME);
+            tooltipify(systemText, TIP_SYSTEMNAME);
             
             label = new Label(composite, SWT.NONE);
             label.setText(Messages.PDFExportHandler_24);
@@ -261,16 +261,16 @@ public final class PDFExportHandler implements Handler {
                     setAdditionalInfo(dscText.getText());
                 }
             });
-            tooltipyfy(dscText, TIP_ADDITIONAL);
+            tooltipify(dscText, TIP_ADDITIONAL);
             
             Button button = new Button(composite, SWT.CHECK);
             button.setText(Messages.PDFExportHandler_20);
             button.setToolTipText(Messages.PDFExportHandler_21);
             button.setSelection(false);
-            tooltipyfy(button, TIP_IMAGE);
+            tooltipify(button, TIP_IMAGE);
             final Text pathText = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
             pathText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-            tooltipyfy(pathText, TIP_IMAGE);
+            tooltipify(pathText, TIP_IMAGE);
             button.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent evt) {
@@ -328,7 +328,7 @@ public final class PDFExportHandler implements Handler {
          * Each control shows its tip as a hover and also in the page message area on focus,
          * replacing any warning shown there.
          */
-        private void tooltipyfy(Control control, final int id) {
+        private void tooltipify(Control control, final int id) {
             final String tip = tip(id);
             control.setToolTipText(tip);
             control.addFocusListener(new FocusListener() {

@@ -174,10 +174,10 @@ public final class PreferencesHandler implements Handler
             {
                 button.setText(Messages.PreferencesHandler_30);
                 GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-                // computeSize(-1, -1) asks for the preferred size, so the width hint follows the
-                // new text. Without it, a longer translated label could be cut to the width sized
-                // for the old text.
-                data.widthHint = button.computeSize(-1, -1).x;
+                // computeSize(SWT.DEFAULT, SWT.DEFAULT) asks for the preferred size, so the width
+                // hint follows the new text. Without it, a longer translated label could be cut to
+                // the width sized for the old text.
+                data.widthHint = button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                 button.setLayoutData(data);
             }
 
@@ -186,7 +186,7 @@ public final class PreferencesHandler implements Handler
             {
                 button.setText(Messages.PreferencesHandler_33);
                 GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-                data.widthHint = button.computeSize(-1, -1).x;
+                data.widthHint = button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                 button.setLayoutData(data);
             }
         }
@@ -219,7 +219,7 @@ public final class PreferencesHandler implements Handler
                     + Messages.PreferencesHandler_24);
 
             // Inform the user when the selected language differs from the current one
-            final String currentLang = (String) preferences.get(Preferences.P_LANGUAGE);
+            final String currentLang = preferences.get(Preferences.P_LANGUAGE);
             // The comparison is against the value read when the page was built, not against later
             // applied values. Choosing the original language again clears the message.
             lang.setChangeListener(new AbstractPreferenceWidget.ChangeListener<String>()
@@ -344,7 +344,7 @@ public final class PreferencesHandler implements Handler
                 button.setText(Messages.PreferencesHandler_30);
                 GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
                 // The width hint is recomputed after relabelling so the translated text fits.
-                data.widthHint = button.computeSize(-1, -1).x;
+                data.widthHint = button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                 button.setLayoutData(data);
             }
 
@@ -353,7 +353,7 @@ public final class PreferencesHandler implements Handler
             {
                 button.setText(Messages.PreferencesHandler_33);
                 GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-                data.widthHint = button.computeSize(-1, -1).x;
+                data.widthHint = button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                 button.setLayoutData(data);
             }
         }
@@ -388,10 +388,10 @@ public final class PreferencesHandler implements Handler
             layoutData.widthHint = DEFAULT_LABEL_WIDTH;
             label.setLayoutData(layoutData);
             label.setText(Messages.PreferencesHandler_41);
-            final IntegerPreferenceWidget widgetIrest = new IntegerPreferenceWidget(Preferences.P_TIMEOUT_MS, composite, 1, 60000);
-            widgetIrest.setup(preferences);
-            widgets.add(widgetIrest);
-            widgetIrest.setToolTip(Messages.PreferencesHandler_42
+            final IntegerPreferenceWidget widgetTimeout = new IntegerPreferenceWidget(Preferences.P_TIMEOUT_MS, composite, 1, 60000);
+            widgetTimeout.setup(preferences);
+            widgets.add(widgetTimeout);
+            widgetTimeout.setToolTip(Messages.PreferencesHandler_42
                     + Messages.PreferencesHandler_43);
 
             // Response spreading factor
@@ -534,10 +534,10 @@ public final class PreferencesHandler implements Handler
             label.setText(Messages.PreferencesHandler_67);
             // The same variable is reused for all three widgets. Each is added to the list before
             // being reassigned, so all three are reset and committed.
-            IntegerPreferenceWidget widgetIAll = new IntegerPreferenceWidget(Preferences.P_ARP_TRIES, composite, 1, 10);
-            widgetIAll.setup(preferences);
-            widgets.add(widgetIAll);
-            widgetIAll.setToolTip(Messages.PreferencesHandler_68
+            IntegerPreferenceWidget widget = new IntegerPreferenceWidget(Preferences.P_ARP_TRIES, composite, 1, 10);
+            widget.setup(preferences);
+            widgets.add(widget);
+            widget.setToolTip(Messages.PreferencesHandler_68
                     + Messages.PreferencesHandler_69);
 
             // ARP interval
@@ -546,10 +546,10 @@ public final class PreferencesHandler implements Handler
             layoutData.widthHint = DEFAULT_LABEL_WIDTH;
             label.setLayoutData(layoutData);
             label.setText(Messages.PreferencesHandler_70);
-            widgetIAll = new IntegerPreferenceWidget(Preferences.P_ARP_INTERVAL, composite, 2, 1000);
-            widgetIAll.setup(preferences);
-            widgets.add(widgetIAll);
-            widgetIAll.setToolTip(Messages.PreferencesHandler_71
+            widget = new IntegerPreferenceWidget(Preferences.P_ARP_INTERVAL, composite, 2, 1000);
+            widget.setup(preferences);
+            widgets.add(widget);
+            widget.setToolTip(Messages.PreferencesHandler_71
                     + Messages.PreferencesHandler_72
                     + Messages.PreferencesHandler_73);
 
@@ -559,10 +559,10 @@ public final class PreferencesHandler implements Handler
             layoutData.widthHint = DEFAULT_LABEL_WIDTH;
             label.setLayoutData(layoutData);
             label.setText(Messages.PreferencesHandler_74);
-            widgetIAll = new IntegerPreferenceWidget(Preferences.P_ARP_TIMEOUT, composite, 1000, 10000);
-            widgetIAll.setup(preferences);
-            widgets.add(widgetIAll);
-            widgetIAll.setToolTip(Messages.PreferencesHandler_75);
+            widget = new IntegerPreferenceWidget(Preferences.P_ARP_TIMEOUT, composite, 1000, 10000);
+            widget.setup(preferences);
+            widgets.add(widget);
+            widget.setToolTip(Messages.PreferencesHandler_75);
 
             return composite;
         }
@@ -582,7 +582,7 @@ public final class PreferencesHandler implements Handler
             {
                 button.setText(Messages.PreferencesHandler_30);
                 GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-                data.widthHint = button.computeSize(-1, -1).x;
+                data.widthHint = button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                 // The width is recomputed after relabelling so the translated text fits.
                 button.setLayoutData(data);
             }
@@ -592,7 +592,7 @@ public final class PreferencesHandler implements Handler
             {
                 button.setText(Messages.PreferencesHandler_33);
                 GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-                data.widthHint = button.computeSize(-1, -1).x;
+                data.widthHint = button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                 button.setLayoutData(data);
             }
         }

@@ -22,7 +22,7 @@ public final class ResetHandler implements Handler
     public boolean canExecute(final Context context)
     {
         // Enabled only when a device is selected and it is not an ARP device.
-        Device d = (Device) context.get(SelectionService.class).getSelections(Device.class).getSelection();
+        Device d = context.get(SelectionService.class).getSelections(Device.class).getSelection();
         if (null == d)
         {
             return false;
@@ -63,7 +63,7 @@ public final class ResetHandler implements Handler
         final Shell shell = context.get(Shell.class);
 
         // Get currently selected device
-        final Device currentlySelected = (Device) context.get(SelectionService.class).getSelections(Device.class).getSelection();
+        final Device currentlySelected = context.get(SelectionService.class).getSelections(Device.class).getSelection();
 
         // With no selection, the address comes from AddressDialog. Cancelling the dialog starts
         // nothing.

@@ -208,8 +208,7 @@ public final class ResultsHandlers {
 			} else {
 				Text text = new Text(parent, SWT.BORDER | SWT.READ_ONLY);
 				text.setText(value.toString());
-				final GridData data2 = new GridData(GridData.FILL_HORIZONTAL);
-				text.setLayoutData(data2);
+				text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public final class SelectInterfaceDialog extends Dialog {
 
 		// This is the index saved by okPressed last time. If it lies beyond the current list,
 		// nothing is preselected and OK starts disabled.
-		int previousSelection = ((Integer)Preferences.INSTANCE_SCOPE.get(Preferences.P_IFACE_INDEX)).intValue();
+		int previousSelection = Preferences.INSTANCE_SCOPE.get(Preferences.P_IFACE_INDEX).intValue();
 
 		int i = 0;
 		for(Iface iface : contents) {
@@ -163,10 +163,8 @@ public final class SelectInterfaceDialog extends Dialog {
 
 				// Clears the radio in every other panel. The cast holds because the choices
 				// composite only contains panels.
-				Control controls [] = parent.getChildren();
-				for(Control control : controls) {
-					Control radios [] = ((Composite)control).getChildren();
-					for(Control r : radios) {
+				for(Control control : parent.getChildren()) {
+					for(Control r : ((Composite)control).getChildren()) {
 						if(r instanceof Button) {
 							if(r != radio) {
 								((Button)r).setSelection(false);

@@ -47,8 +47,7 @@ public final class SelectOptionsDialog extends Dialog {
         // offered, still in OPTIONS order. With no device, or no option set, all OPTIONS are
         // offered.
         if (target != null && target.get(Device.OPTIONS) != null) {
-            @SuppressWarnings("unchecked")
-            Collection<Property<?>> targetOpts = (Collection<Property<?>>)target.get(Device.OPTIONS);
+            Collection<Property<?>> targetOpts = target.get(Device.OPTIONS);
             this.options = intersection(OPTIONS, targetOpts);
         } else
             this.options = OPTIONS;
@@ -73,7 +72,7 @@ public final class SelectOptionsDialog extends Dialog {
         getShell().setText(Messages.selectOptionsD0);
         final Composite area = new Composite(parent, SWT.NONE);
         area.setLayout(new GridLayout(2, false));
-        Dialogs.setDialogSize(area, -1, HEIGHT_HINT);
+        Dialogs.setDialogSize(area, SWT.DEFAULT, HEIGHT_HINT);
 
         Label label = new Label(area, SWT.WRAP);
         label.setText(Messages.selectOptionsD1);
@@ -104,14 +103,14 @@ public final class SelectOptionsDialog extends Dialog {
 
                 @Override public void widgetSelected(SelectionEvent event) {
                     ticks[index] = button.getSelection();
-                    countSelections();
+                    updateSelection();
                 }
 
             });
         }
         // Fills selected once before any click. Without this it would stay empty until the user
         // toggled a box.
-        countSelections();
+        updateSelection();
         return area;
     }
 
@@ -125,7 +124,7 @@ public final class SelectOptionsDialog extends Dialog {
      * Rebuilds the whole list from ticks, so the order follows options, not the order of the
      * clicks.
      */
-    private void countSelections() {
+    private void updateSelection() {
         selected.clear();
         for (int i = 0; i < ticks.length; i++) {
             if (ticks[i]) selected.add(options[i]);

@@ -302,8 +302,7 @@ public final class SelectTargetsWizardPage extends WizardPage {
             final Filter filter = request.getRequest();
             if (filter == null)
                 continue;
-            @SuppressWarnings("unchecked")
-            final EnumSet<DeviceRole> role = (EnumSet<DeviceRole>)filter.get(Device.DEVICEROLE);
+            final EnumSet<DeviceRole> role = filter.get(Device.DEVICEROLE);
             if (role == null)
                 continue;
             if (role.contains(DeviceRole.CONTROLLER) || role.contains(DeviceRole.SUPERVISOR))
@@ -335,7 +334,7 @@ public final class SelectTargetsWizardPage extends WizardPage {
                             ));
         }
         if (device.has(Device.DEVICEROLE))
-            filter.set(Device.DEVICEROLE, EnumSet.copyOf((EnumSet<DeviceRole>)device.get(Device.DEVICEROLE)));
+            filter.set(Device.DEVICEROLE, EnumSet.copyOf(device.get(Device.DEVICEROLE)));
         if (device.has(Device.DEVICEID)) {
             final DeviceID did = device.getDeviceID();
             filter.set(Device.DEVICEID, new DeviceID(did.getDeviceID(), did.getVendorID()));
@@ -380,7 +379,7 @@ public final class SelectTargetsWizardPage extends WizardPage {
         private final Font BOLD;
         private final static int TRESHOLD = 30;
         private StyleRange[] ranges;
-        private int rangi = 0;
+        private int rangeCount = 0;
 
         public DeviceLabelProvider(int column, ResourceManager manager) {
             zeroCol = column == 0;
@@ -404,8 +403,7 @@ public final class SelectTargetsWizardPage extends WizardPage {
 
         private Image getImage(final Object element) {
             Request request = (Request)element;
-            @SuppressWarnings("unchecked")
-            final EnumSet<Device.DeviceRole> roles = (EnumSet<Device.DeviceRole>)request.getRequest().get(Device.DEVICEROLE);
+            final EnumSet<Device.DeviceRole> roles = request.getRequest().get(Device.DEVICEROLE);
             ImageDescriptor idsc;
             // When several roles are set, the icon order of precedence is SUPERVISOR, CONTROLLER,
             // MULTIDEVICE, DEVICE. No known role gives the no-role icon.
@@ -429,8 +427,8 @@ public final class SelectTargetsWizardPage extends WizardPage {
         private void setText(ViewerCell cell) {
             Request request = (Request)cell.getElement();
             Filter filter = request.getRequest();
-            final String name = (String)filter.get(Device.STATIONNAME);
-            final DeviceID deviceID = (DeviceID)filter.get(Device.DEVICEID);
+            final String name = filter.get(Device.STATIONNAME);
+            final DeviceID deviceID = filter.get(Device.DEVICEID);
             final String vendor;
             if (deviceID == null)
                 vendor = null;
@@ -457,7 +455,7 @@ public final class SelectTargetsWizardPage extends WizardPage {
             else if (vendor != null)
                 builder.append("; " + vendor);
             cell.setText(builder.toString());
-            if (rangi > 0)
+            if (rangeCount > 0)
                 cell.setStyleRanges(ranges);
         }
 
@@ -466,16 +464,16 @@ public final class SelectTargetsWizardPage extends WizardPage {
          * bold.
          */
         private void reset() {
-            rangi = 0;
+            rangeCount = 0;
             ranges = new StyleRange[]{new StyleRange(), new StyleRange(), new StyleRange(), new StyleRange()};
         }
 
         private void bold(StringBuilder buffer, String text) {
-            if (rangi < ranges.length) {
-                ranges[rangi].start = buffer.length();
-                ranges[rangi].length = text.length();
-                ranges[rangi].font = BOLD;
-                rangi++;
+            if (rangeCount < ranges.length) {
+                ranges[rangeCount].start = buffer.length();
+                ranges[rangeCount].length = text.length();
+                ranges[rangeCount].font = BOLD;
+                rangeCount++;
             }
             buffer.append(text);
         }

@@ -18,7 +18,7 @@ public class SetHandler implements Handler {
     @Override
     public boolean canExecute(final Context context) {
         // Enabled only when a device is selected and that device is not an ARP entry.
-        Device selection = (Device)context.get(SelectionService.class).getSelections(Device.class).getSelection();
+        Device selection = context.get(SelectionService.class).getSelections(Device.class).getSelection();
         if (null == selection)
             return false;
         if (DeviceProtocol.ARP.equals(selection.getProtocol()))
@@ -47,7 +47,7 @@ public class SetHandler implements Handler {
         // The dialog and the operation both need a shell; without one nothing happens.
         if (!context.has(Shell.class))
             return;
-        Device currentlySelected = (Device)context.get(SelectionService.class).getSelections(Device.class).getSelection();
+        Device currentlySelected = context.get(SelectionService.class).getSelections(Device.class).getSelection();
         CanvasContents contents = context.get(CanvasContents.class);
         // Passes all canvas devices to the dialog, or null when there is no canvas.
         final CreateSetReqDialog dialog = new CreateSetReqDialog(context.get(Shell.class), currentlySelected,  contents == null ? null : contents.allDevices());

@@ -82,7 +82,7 @@ public final class SetIPDialog extends Dialog {
 
 		Composite area = new Composite(parent, SWT.NONE);
 		area.setLayout(new GridLayout(2,false));
-		Dialogs.setDialogSize(area, -1, -1);
+		Dialogs.setDialogSize(area, SWT.DEFAULT, SWT.DEFAULT);
 
 		help = new HelpBox();
 		help.create(area);
@@ -186,10 +186,10 @@ public final class SetIPDialog extends Dialog {
 		// Asks for confirmation only while the preference is true. Return code 0 accepts, and
 		// ticking the toggle switches the prompt off for later sets. Any other answer leaves the
 		// dialog open.
-		if ( (Boolean)prefs.get(GuiPreferences.P_CONFIRM_SET) ) {
+		if ( prefs.get(GuiPreferences.P_CONFIRM_SET) ) {
 			MessageDialogWithToggle confirmation = Dialogs.openConfirmWithToggle(Display.getCurrent().getActiveShell(), Messages.SetStationNameDialog_4, 
 					Messages.SetStationNameDialog_5, Messages.SetStationNameDialog_6, false);
-			if ( 0 == confirmation.getReturnCode() ) {
+			if ( IDialogConstants.OK_ID == confirmation.getReturnCode() ) {
 				if ( confirmation.getToggleState() ) {
 					prefs.set(GuiPreferences.P_CONFIRM_SET, false);
 				}
@@ -267,7 +267,7 @@ public final class SetIPDialog extends Dialog {
 	 * passes when no IP parameters were set or there is no device list.
 	 */
 	private boolean checkValues() {
-		IPParameters ipparams = (IPParameters)this.filter.get(Device.IPPARAM);
+		IPParameters ipparams = this.filter.get(Device.IPPARAM);
 		Address address = this.getAddress();
 		if ( ipparams == null || this.devices == null ) {
 			return true;

@@ -76,14 +76,14 @@ public final class SetStationNameDialog extends Dialog {
 	 * 
 	 * @param parentShell
 	 *            {@code Shell} parent shell
-	 * @param t
+	 * @param device
 	 *            The device to work on.
 	 * @param domain
 	 *            The list of known devices.
 	 */
-	public SetStationNameDialog( final Shell parentShell, final Device t, final Collection<Device> domain ) {
+	public SetStationNameDialog( final Shell parentShell, final Device device, final Collection<Device> domain ) {
 		super(parentShell);
-		target = t;
+		target = device;
 		devices = domain;
 	}
 
@@ -111,7 +111,7 @@ public final class SetStationNameDialog extends Dialog {
 		final Composite area = new Composite( parent, SWT.NONE );
 		area.setLayout( new GridLayout( 2, false ) );
 		
-		Dialogs.setDialogSize(area, -1, -1);
+		Dialogs.setDialogSize(area, SWT.DEFAULT, SWT.DEFAULT);
 
 		help = new HelpBox();
 		help.create( area );
@@ -214,7 +214,7 @@ public final class SetStationNameDialog extends Dialog {
 		}
 		final IPreferences prefs = Preferences.INSTALLATION_SCOPE;
 		// The preference must hold a Boolean. A null value would throw on unboxing.
-		if ( (Boolean) prefs.get( GuiPreferences.P_CONFIRM_SET ) ) {
+		if ( prefs.get( GuiPreferences.P_CONFIRM_SET ) ) {
 			final MessageDialogWithToggle confirmation = Dialogs.openConfirmWithToggle( Display.getCurrent()
 			        .getActiveShell(), Messages.SetStationNameDialog_4, Messages.SetStationNameDialog_5,
 			        Messages.SetStationNameDialog_6, false );
@@ -310,7 +310,7 @@ public final class SetStationNameDialog extends Dialog {
 	 *         otherwise.
 	 */
 	private boolean checkValues() {
-		final String name =  (String) filter.get(Device.STATIONNAME);
+		final String name = filter.get(Device.STATIONNAME);
 		final Address a = getAddress();
 		// With no name or no device list, uniqueness is not checked and the values are accepted.
 		if (name == null || devices == null) {

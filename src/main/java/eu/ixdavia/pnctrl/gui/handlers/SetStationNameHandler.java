@@ -21,7 +21,7 @@ public final class SetStationNameHandler implements Handler {
     @Override
     public boolean canExecute( final Context context ) {
     	// Enabled only for a selected device whose protocol is not ARP.
-    	final Device d = (Device) context.get( SelectionService.class )
+    	final Device d = context.get( SelectionService.class )
                 .getSelections(Device.class).getSelection();
 	    if (null == d ) {
 	    	return false;
@@ -59,7 +59,7 @@ public final class SetStationNameHandler implements Handler {
 		if( !context.has( Shell.class ) ) {
 		    return;
 		}
-        final Device currentlySelected =  (Device) context.get( SelectionService.class )
+        final Device currentlySelected = context.get( SelectionService.class )
                         .getSelections(Device.class).getSelection();
         final CanvasContents data = context.get(CanvasContents.class);
         // Without canvas contents the device list is null, so the dialog skips the name uniqueness
@@ -75,8 +75,7 @@ public final class SetStationNameHandler implements Handler {
             public void doRun() {
                 // The controller is read again when the job runs rather than captured from the
                 // enclosing method.
-                final IDCPController controller = Application.INSTANCE.getDController();
-				controller.set( dialog.getAddress(), dialog.getFilter() );
+				Application.INSTANCE.getDController().set( dialog.getAddress(), dialog.getFilter() );
                 handler.disable();
             }
 

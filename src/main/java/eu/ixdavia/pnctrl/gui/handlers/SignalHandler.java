@@ -12,7 +12,7 @@ public class SignalHandler implements Handler {
 
 	@Override
 	public boolean canExecute(Context context) {
-		final Device d = (Device) context.get( SelectionService.class )
+		final Device d = context.get( SelectionService.class )
                 .getSelections(Device.class).getSelection();
 	    if (null == d ) {
 	    	return false;
