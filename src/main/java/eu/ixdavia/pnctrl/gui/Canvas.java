@@ -103,7 +103,7 @@ public class Canvas {
 		folder.setMaximizeVisible(false);
 		folder.setMinimizeVisible(false);
 		// The preference must hold a Boolean, since the value is unboxed here.
-		if ((Boolean)Preferences.INSTALLATION_SCOPE.get(GuiPreferences.P_WELCOME)) {
+		if (Preferences.INSTALLATION_SCOPE.get(GuiPreferences.P_WELCOME)) {
 			new WelcomeTab(context).create(folder, manager);
 		}
 		

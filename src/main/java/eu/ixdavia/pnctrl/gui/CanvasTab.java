@@ -92,8 +92,8 @@ public final class CanvasTab implements DevicePresenter {
      * New tabs start from the stored preference indexes, not from the current selection of other
      * tabs.
      */
-    private DeviceSortingType sortingType = DeviceSortingType.getByIndex((Integer) Preferences.INSTALLATION_SCOPE.get(GuiPreferences.P_SORTING));
-    private DevicePresentation presentationMode = DevicePresentation.getByIndex((Integer) Preferences.INSTALLATION_SCOPE.get(GuiPreferences.P_PRESENTATION));
+    private DeviceSortingType sortingType = DeviceSortingType.getByIndex(Preferences.INSTALLATION_SCOPE.get(GuiPreferences.P_SORTING));
+    private DevicePresentation presentationMode = DevicePresentation.getByIndex(Preferences.INSTALLATION_SCOPE.get(GuiPreferences.P_PRESENTATION));
 
     private final Context context;
     private IPresentation presentation;
@@ -416,7 +416,7 @@ public final class CanvasTab implements DevicePresenter {
         	// any other field of IPParameters is ignored here.
         	if (property.equals(Device.IPPARAM)) {
         		final IPParameters current = affected.getIPParams();
-        		final IPParameters updated = (IPParameters) update.getNewValue(Device.IPPARAM);
+        		final IPParameters updated = update.getNewValue(Device.IPPARAM);
 
         		// A property the device has no value for always counts as changed.
         		hasChanged = current == null? true: 
@@ -704,10 +704,10 @@ public final class CanvasTab implements DevicePresenter {
         
         /* Determine maximum widths. */
         int max = 0;
-        // computeSize(-1, -1) gives the preferred size. Every button then gets the widest width,
-        // so the wrapping row lines up like a grid.
+        // computeSize(SWT.DEFAULT, SWT.DEFAULT) gives the preferred size. Every button then gets
+        // the widest width, so the wrapping row lines up like a grid.
         for (final Control control: parent.getChildren()) {
-        	final int sizex = control.computeSize(-1, -1).x;
+        	final int sizex = control.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
         	if (sizex > max) {
         		max = sizex;
         	}

@@ -15,7 +15,6 @@ import eu.ixdavia.pnctrl.model.DeviceProtocol;
 import eu.ixdavia.pnctrl.model.IPParameters;
 
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.EnumSet;
 
 import org.eclipse.jface.layout.TableColumnLayout;
@@ -193,8 +192,7 @@ public final class IconPresentation implements IPresentation {
       public int compare(final Viewer viewer, final Object e1, final Object e2) {
         // The comparator is looked up on every comparison, so it reflects the sorting object's
         // current state.
-        final Comparator<Device> cmp = sorting.getComparator();
-        return cmp.compare((Device) e1, (Device) e2);
+        return sorting.getComparator().compare((Device) e1, (Device) e2);
       }
     };
 

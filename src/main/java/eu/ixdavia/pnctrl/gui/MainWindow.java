@@ -60,11 +60,9 @@ public class MainWindow {
 			UpdateManager.INSTANCE.asyncCheckVersion();
 		}
 		if (Preferences.INSTALLATION_SCOPE.get(GuiPreferences.P_SPLASH)) {
-			Splash splash;
 			// A failing splash is only printed, and start-up goes on without it.
 			try {
-				splash = new Splash();
-				splash.show(new Display());
+				new Splash().show(new Display());
 			} catch (Exception exc) {
 				exc.printStackTrace();
 			}

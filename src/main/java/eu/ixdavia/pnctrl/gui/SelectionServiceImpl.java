@@ -22,16 +22,16 @@ public final class SelectionServiceImpl implements SelectionService {
      * service. Every caller asking for the same class therefore shares one current selection and
      * one listener list.
      */
-    private final Map<Class<?>, Selections<?>> services = new HashMap<>();
+    private final Map<Class<?>, Selections<?>> selectionsByClass = new HashMap<>();
 
     @Override
     public <T extends Object> Selections<T> getSelections(final Class<T> clazz) {
         // The unchecked cast holds because entries are only put below, always under the class that
         // matches their element type.
-        Selections<T> selections = (Selections<T>) services.get(clazz);
+        Selections<T> selections = (Selections<T>) selectionsByClass.get(clazz);
         if (null == selections) {
             selections = new SelectionsImpl<>();
-            services.put(clazz, selections);
+            selectionsByClass.put(clazz, selections);
         }
         return selections;
     }

@@ -80,8 +80,7 @@ public class SnifferTab implements IdentifySniffContents, ITab, IdentifySniffEve
             /* Another network operation is in progress */
             return;
         }
-        final Application application = Application.INSTANCE;
-        IDCPController controller = application.getDController();
+        IDCPController controller = Application.INSTANCE.getDController();
         // With no controller yet, the user is asked to pick an interface, and start is abandoned
         // if none is chosen. With a controller, no query is made.
         if (null == controller && !queryIface(context)) {
@@ -151,7 +150,7 @@ public class SnifferTab implements IdentifySniffContents, ITab, IdentifySniffEve
     public void showMissing(final int id, final Address searchedByMac, final Filter identifyReq) {
 
         // newRequest calls this only when the request carries a station name.
-        final String stationName = (String) identifyReq.get(Device.STATIONNAME);
+        final String stationName = identifyReq.get(Device.STATIONNAME);
         boolean found = false;
         /* Update list */
         synchronized (list) {

@@ -60,7 +60,7 @@ public class SnifferViewer implements SelectionListener<DevicePresentation> {
         // disposed.
         final Selections<DevicePresentation> selections = context.get(SelectionService.class).getSelections(DevicePresentation.class);
         // The initial mode comes from the index stored in the preferences.
-        presentationMode = DevicePresentation.getByIndex((Integer) Preferences.INSTANCE_SCOPE.get(GuiPreferences.P_PRESENTATION));
+        presentationMode = DevicePresentation.getByIndex(Preferences.INSTANCE_SCOPE.get(GuiPreferences.P_PRESENTATION));
         if (null != selections) {
             selections.addSelectionListener(this);
         }
@@ -124,8 +124,8 @@ public class SnifferViewer implements SelectionListener<DevicePresentation> {
                     searchesSelection.setSelection(null);
                 } else {
                     HelpSystem.INSTANCE.setText(DCPSniffHandler.HELP_TEXT);
-                    final SearchUnsuccessful device = (SearchUnsuccessful) ((IStructuredSelection) event.getSelection()).getFirstElement();
-                    searchesSelection.setSelection(device);
+                    final SearchUnsuccessful missing = (SearchUnsuccessful) ((IStructuredSelection) event.getSelection()).getFirstElement();
+                    searchesSelection.setSelection(missing);
                 }
             }
         });
@@ -178,8 +178,8 @@ public class SnifferViewer implements SelectionListener<DevicePresentation> {
 
                 case ICON_COLUMN:
                     // A 32 px icon in big-icon mode, otherwise 24 px.
-                    final ImageDescriptor imdsc = (DevicePresentation.BIG_ICONS == presentationMode) ? Icons.MISSING32.getIm() : Icons.MISSING24.getIm();
-                    cell.setImage(resources.createImage(imdsc));
+                    final ImageDescriptor imageDescriptor = (DevicePresentation.BIG_ICONS == presentationMode) ? Icons.MISSING32.getIm() : Icons.MISSING24.getIm();
+                    cell.setImage(resources.createImage(imageDescriptor));
                     break;
                 case NAME_COLUMN:
                     final SearchUnsuccessful missing = (SearchUnsuccessful) cell.getElement();

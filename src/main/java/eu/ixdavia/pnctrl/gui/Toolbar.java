@@ -43,10 +43,10 @@ import org.eclipse.swt.widgets.ToolItem;
  * Creates toolbar on demand.
  */
 public class Toolbar {
-	private static final String ICON_IALL = "icon_search20.png";
-	private static final String ICON_IDFY = "icon_identify20.png";
+	private static final String ICON_IDENTIFY_ALL = "icon_search20.png";
+	private static final String ICON_IDENTIFY = "icon_identify20.png";
 	
-	private static final String ICON_LSTEN = "icon_listen20.png";
+	private static final String ICON_LISTEN = "icon_listen20.png";
 	/**
 	 * Maximum length of interface name displayed in interface selection combo.
 	 */
@@ -76,14 +76,14 @@ public class Toolbar {
 
 	public void create() {
 		ToolBar tbwidget = new ToolBar(parent, SWT.FLAT | SWT.WRAP);
-		createButtonWithMenu(tbwidget, Messages.toolbar1, ICON_IALL, Commands.INSTANCE.getHandler("IdentifyAll"));
-		createButton(tbwidget, Messages.toolbar2, ICON_IDFY, Commands.INSTANCE.getHandler("IdentifyFiltered"));
-		createButton(tbwidget, Messages.Toolbar_4, ICON_LSTEN, Commands.INSTANCE.getHandler("DCPIdentifySniff"));
+		createButtonWithMenu(tbwidget, Messages.toolbar1, ICON_IDENTIFY_ALL, Commands.INSTANCE.getHandler("IdentifyAll"));
+		createButton(tbwidget, Messages.toolbar2, ICON_IDENTIFY, Commands.INSTANCE.getHandler("IdentifyFiltered"));
+		createButton(tbwidget, Messages.Toolbar_4, ICON_LISTEN, Commands.INSTANCE.getHandler("DCPIdentifySniff"));
 		createSortingCombo(tbwidget);
 		createPresentationCombo(tbwidget);
 		createIfacesCombo(tbwidget);
 		// Goes after the interface combo so the reserved width sits at the end of the toolbar.
-		biteMe(tbwidget);
+		addPlaceholderCombo(tbwidget);
 		tbwidget.pack();
 		// Measured after pack so the cool item is sized to show every tool.
 		Point size = tbwidget.computeSize(SWT.DEFAULT, SWT.DEFAULT);
@@ -205,7 +205,7 @@ public class Toolbar {
 			combo.add(option.toString(),option.getIndex());
 		}
 		// The preference holds the option index, not its name.
-		DeviceSortingType initial = DeviceSortingType.getByIndex((Integer) node.get(GuiPreferences.P_SORTING));
+		DeviceSortingType initial = DeviceSortingType.getByIndex(node.get(GuiPreferences.P_SORTING));
 		combo.select(initial.getIndex());
 		Tool tool = new Tool();
 		tool.control = dummy;
@@ -241,7 +241,7 @@ public class Toolbar {
 		for(DevicePresentation option:DevicePresentation.values()) {
 			combo.add(option.getName(),option.getIndex());
 		}
-		DevicePresentation initial = DevicePresentation.getByIndex((Integer) node.get(GuiPreferences.P_PRESENTATION));
+		DevicePresentation initial = DevicePresentation.getByIndex(node.get(GuiPreferences.P_PRESENTATION));
 		combo.select(initial.getIndex());
 		Tool tool = new Tool();
 		tool.control = dummy;
@@ -301,7 +301,7 @@ public class Toolbar {
 					combo.add((name.length() > COMBO_TLEN_TRESHOLD) ? name.substring(0, COMBO_TLEN_TRESHOLD) : name);
 				}
 			}
-			int previousSelection = (Integer) Preferences.INSTANCE_SCOPE.get(Preferences.P_IFACE_INDEX);
+			int previousSelection = Preferences.INSTANCE_SCOPE.get(Preferences.P_IFACE_INDEX);
 			// A stored index outside the current list leaves the combo with no selection.
 			if(previousSelection >= 0 && previousSelection < ifaces.size()) {
 				combo.select(previousSelection);
@@ -353,7 +353,7 @@ public class Toolbar {
 	 * the width of one combo box.
 	 * @param widget
 	 */
-	private void biteMe(ToolBar widget) {
+	private void addPlaceholderCombo(ToolBar widget) {
 		ToolItem dummy = new ToolItem(widget, SWT.SEPARATOR);
 		Combo combo = new Combo(widget, SWT.READ_ONLY | SWT.DROP_DOWN);
 		dummy.setWidth(combo.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);

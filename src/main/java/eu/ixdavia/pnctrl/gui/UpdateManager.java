@@ -104,8 +104,7 @@ public final class UpdateManager {
 				for(String line = reader.readLine(); line != null; line = reader.readLine()) {
 					line = line.trim();
 					if(line.isEmpty() == false) {
-						Version version = Version.fromString(line);
-						setVersion(version);
+						setVersion(Version.fromString(line));
 						break;
 					}
 				}

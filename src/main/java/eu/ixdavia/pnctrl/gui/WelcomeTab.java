@@ -198,7 +198,6 @@ public final class WelcomeTab implements UpdateManager.UpdateListener {
 		GridData gdata = new GridData(GridData.FILL_HORIZONTAL);
 		gdata.verticalAlignment = GridData.END;
 		gdata.grabExcessVerticalSpace=true;
-		gdata.grabExcessVerticalSpace=true;
 		composite.setLayoutData(gdata);
 
 		Label label = new Label(composite, SWT.NONE);

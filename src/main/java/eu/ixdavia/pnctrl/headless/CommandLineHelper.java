@@ -102,7 +102,7 @@ public final class CommandLineHelper {
 		final int buffered = System.in.available();
 		for (int i = 0; i < buffered; i++) {
 			final int c = System.in.read();
-			if ((char)c == 'Q' || (char)c == 'q') {
+			if (c == 'Q' || c == 'q') {
 				return true;
 			}
 		}

@@ -33,7 +33,7 @@ public final class IdentifyAllApp implements CommandLineApp {
         // The delay is bounded to 100..60000 ms. It falls back to the installation-scope identify
         // timeout.
         int waitForResponse = CommandLineHelper.getOptionValue(options, Option.DELAY, 100, 60000,
-                (Integer) Preferences.INSTALLATION_SCOPE.get(Preferences.P_IDENTIFY_TIMEOUT), false);
+                Preferences.INSTALLATION_SCOPE.get(Preferences.P_IDENTIFY_TIMEOUT), false);
         // The chosen timeout is written back under the same key in the instance scope.
         Preferences.INSTANCE_SCOPE.set(Preferences.P_IDENTIFY_TIMEOUT, waitForResponse);
 

@@ -26,11 +26,11 @@ public final class IpScanApp implements CommandLineApp {
             // Timeout is bounded to 1 ms..1 h, period to 1..1000 and tries to 1..1000. Each
             // defaults to its instance-scope preference.
             int timeout = CommandLineHelper.getOptionValue(options, Option.DELAY, 1, 3600 * 1000,
-                    (Integer) Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_TIMEOUT), false);
+                    Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_TIMEOUT), false);
             int period = CommandLineHelper.getOptionValue(options, Option.PERIOD, 1, 1000,
-                    (Integer) Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_INTERVAL), false);
+                    Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_INTERVAL), false);
             int tries = CommandLineHelper.getOptionValue(options, Option.COUNT, 1, 1000,
-                    (Integer) Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_TRIES), false);
+                    Preferences.INSTANCE_SCOPE.get(Preferences.P_ARP_TRIES), false);
 
             // Only timeout is passed to scan. Period and tries are just stored here under their
             // preference keys.
@@ -93,12 +93,12 @@ public final class IpScanApp implements CommandLineApp {
             byte[] startBytes = limits.start.getBytes();
             for (int i = 0; i < limits.start.getType().getLength(); i++) {
                 iter <<= 8;
-                iter |= ((long) startBytes[i]) & 0xFFL;
+                iter |= startBytes[i] & 0xFFL;
             }
             byte[] endBytes = limits.end.getBytes();
             for (int i = 0; i < limits.end.getType().getLength(); i++) {
                 endIter <<= 8;
-                endIter |= ((long) endBytes[i]) & 0xFFL;
+                endIter |= endBytes[i] & 0xFFL;
             }
             // A reversed range is swapped, so the end may be given before the start.
             if (endIter < iter) {
@@ -133,15 +133,15 @@ public final class IpScanApp implements CommandLineApp {
 
         @Override
         public Address next() {
-            long add = iter;
+            long addr = iter;
             iter++;
-            byte[] addBytes = new byte[Address.AddressType.IP4.getLength()];
-            for (int i = 0; i < addBytes.length; i++) {
+            byte[] addrBytes = new byte[Address.AddressType.IP4.getLength()];
+            for (int i = 0; i < addrBytes.length; i++) {
                 // Fills from the last byte backwards: 3232235521 gives C0 A8 00 01.
-                addBytes[addBytes.length - 1 - i] = (byte) add;
-                add >>= 8;
+                addrBytes[addrBytes.length - 1 - i] = (byte) addr;
+                addr >>= 8;
             }
-            return new Address(Address.AddressType.IP4, addBytes);
+            return new Address(Address.AddressType.IP4, addrBytes);
         }
     }
 }

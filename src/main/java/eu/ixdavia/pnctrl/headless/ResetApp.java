@@ -28,7 +28,7 @@ public final class ResetApp implements CommandLineApp {
                 // The delay is bounded to 100..60000 ms. The chosen value is stored in the
                 // instance scope under P_TIMEOUT_MS.
                 int waitForResponse = CommandLineHelper.getOptionValue(options, Option.DELAY, 100, 60000,
-                        (Integer) Preferences.INSTALLATION_SCOPE.get(Preferences.P_TIMEOUT_MS), false);
+                        Preferences.INSTALLATION_SCOPE.get(Preferences.P_TIMEOUT_MS), false);
                 Preferences.INSTANCE_SCOPE.set(Preferences.P_TIMEOUT_MS, waitForResponse);
 
                 Application.INSTANCE.subscribe(Application.Event.STATUS, new CommandLineStatusHandler());

@@ -38,7 +38,7 @@ public final class SignalApp
         // the installation-scope timeout.
         final int waitForResponse = CommandLineHelper.getOptionValue(options,
                 Option.DELAY, 100, 60000, 
-                (Integer) Preferences.INSTALLATION_SCOPE.get(Preferences.P_TIMEOUT_MS), 
+                Preferences.INSTALLATION_SCOPE.get(Preferences.P_TIMEOUT_MS), 
                 false);
         // Store the chosen wait in instance scope before the controller is created, so the signal
         // request runs with this timeout.
