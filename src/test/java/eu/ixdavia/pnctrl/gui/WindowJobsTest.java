@@ -150,8 +150,10 @@ class WindowJobsTest {
 					{"1.1", "1.1", "2"}}) {
 				served[0] = step[0];
 				UpdateManager.INSTANCE.asyncCheckVersion();
+				// The version is stored before the listeners are told, so wait for both.
 				for (int i = 0; i < 200 && !(UpdateManager.INSTANCE.hasVersion()
-						&& UpdateManager.INSTANCE.getVersion().toUserPresentableString().equals(step[1])); ++i) {
+						&& UpdateManager.INSTANCE.getVersion().toUserPresentableString().equals(step[1])
+						&& notices.get() == Integer.parseInt(step[2])); ++i) {
 					Thread.sleep(20);
 				}
 				assertEquals(step[1], UpdateManager.INSTANCE.getVersion().toUserPresentableString());
