@@ -341,13 +341,13 @@ public class MultiProtocolSearchHandler implements Handler {
 
             @Override
             public int compare(Address arg0, Address arg1) {
-                byte[] ones = arg0.getBytes();
-                byte[] twos = arg1.getBytes();
+                byte[] firstBytes = arg0.getBytes();
+                byte[] secondBytes = arg1.getBytes();
                 // The length comes from arg0's type, so both addresses are expected to be of the
                 // same type.
                 for (int i = 0; i < arg0.getType().getLength(); i++) {
                     // Masking with 0xFF makes 200 compare above 1 instead of as -56.
-                    int diff = (ones[i] & 0xFF) - (twos[i] & 0xFF);
+                    int diff = (firstBytes[i] & 0xFF) - (secondBytes[i] & 0xFF);
                     if (diff != 0) {
                         return diff;
                     }
